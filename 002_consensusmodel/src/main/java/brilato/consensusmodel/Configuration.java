@@ -1,0 +1,46 @@
+package brilato.consensusmodel;
+
+import brilato.consensusmodel.variable.definition.EVariableTypes;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Configuration {
+	
+	private Map<String, Object> values;
+	
+	public Configuration() {
+		values = new HashMap<String, Object>();
+	}
+	
+	/**
+	 * A null value leaves any earlier entry for the key in place instead of removing it.
+	 */
+	public void setValue(String key, EVariableTypes type, String value, boolean isArray) {
+		if(value != null) {
+			if(isArray)
+				values.put(key, EVariableTypes.parseArray(type, value));
+			else
+				values.put(key, EVariableTypes.parseValue(type, value));
+		}
+	}
+	
+	public void setValue(String key, Object value) {
+		values.put(key, value);
+	}
+
+	public Object getValue(String key) {
+		return values.get(key);
+	}
+	
+	/**
+	 * Returns the runtime class of the stored value, or null for an absent key.
+	 */
+	public Class<?> getType(String key) {
+		Object obj = values.get(key);
+		if(obj != null)
+			return obj.getClass();
+		return null;
+	}
+	
+}

@@ -1,0 +1,10 @@
+package brilato.consensusmodel.gui.composite.job;
+
+/**
+ * Single-method hook run by CallbackJob.
+ */
+public interface ICallback {
+	
+	public void call();
+
+}
