@@ -295,6 +295,13 @@ public abstract class ConsensusModel {
 		result.put(EResultElements.rounds_results, roundsResults);
 	}
 	
+	/**
+	 * Ranking of the group preferences of the configuration, the last slot.
+	 */
+	public AlternativeRanking[] selection(){
+		return selection((FPR[]) configuration.getValue(PREFERENCES));
+	}
+
 	// ranks the group preferences, stored in the last position
 	private static AlternativeRanking[] selection(FPR preferences[]){
 		return selection(preferences[preferences.length - 1]);	

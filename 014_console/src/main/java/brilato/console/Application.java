@@ -1,11 +1,10 @@
 package brilato.console;
 
-import brilato.model.consensusmodel.Configuration;
-import brilato.model.consensusmodel.ConsensusModel;
-import brilato.model.consensusmodel.ConsensusModelsManager;
-import brilato.model.consensusmodel.EVariableTypes;
-import brilato.model.consensusmodel.Variables;
-import brilato.model.dominance.AlternativeRanking;
+import brilato.consensusmodel.Configuration;
+import brilato.consensusmodel.ConsensusModel;
+import brilato.consensusmodel.Variables;
+import brilato.consensusmodel.variable.definition.EVariableTypes;
+import brilato.dominance.AlternativeRanking;
 
 import java.io.FileInputStream;
 import java.util.HashMap;
@@ -110,14 +109,14 @@ public class Application implements IApplication {
 		
 		// Every variable the model declares is looked up; a key absent from the file passes a null
 		// value to setValue, and keys the model does not declare are ignored.
-		for(String variable: variables.getVariables()){
+		for(String variable: variables.getVariablesIDs()){
 			String value;
 			boolean is_array;
 			EVariableTypes type;
 			
 			value = properties.getProperty(variable);
-			type = variables.getVariableType(variable);
-			is_array = variables.isArray(variable);
+			type = variables.getVariable(variable).getType();
+			is_array = variables.getVariable(variable).getIsArray();
 			configuration.setValue(variable, type, value, is_array);
 		}
 		

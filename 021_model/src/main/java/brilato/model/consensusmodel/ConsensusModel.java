@@ -1,8 +1,8 @@
 package brilato.model.consensusmodel;
 
-import brilato.model.dominance.AlternativeRanking;
-import brilato.model.dominance.NonDominanceRanking;
-import brilato.model.fpr.FPR;
+import brilato.dominance.AlternativeRanking;
+import brilato.dominance.NonDominanceRanking;
+import brilato.fpr.FPR;
 
 /**
  * Abstract class for any Consensus Model to be included as a plugin.

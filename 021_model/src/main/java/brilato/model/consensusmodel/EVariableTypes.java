@@ -1,6 +1,6 @@
 package brilato.model.consensusmodel;
 
-import brilato.model.fpr.FPR;
+import brilato.fpr.FPR;
 
 /**
  * All Supported Variable Types

@@ -1,4 +1,4 @@
-package brilato.model.cm;
+package brilato.cm;
 
 /**
  * This class represents a Fuzzy Preference Relation. 

@@ -1,4 +1,4 @@
-package brilato.model.fpr;
+package brilato.fpr;
 
 /**
  * Represent a fuzzey preference relation.
@@ -50,6 +50,20 @@ public class FPR implements Cloneable {
 				preferences[i][j] = INDIFERENCE;
 			}		
 		}
+	}
+	
+	/**
+	 * Same as init: every element set to INDIFERENCE.
+	 */
+	public void initialize() {
+		init();
+	}
+	
+	/**
+	 * Parses the text form of toString (or "generate(n)"), as the String constructor does.
+	 */
+	public static FPR parseFPR(String value) throws IllegalArgumentException {
+		return new FPR(value);
 	}
 	
 	/**
@@ -110,6 +124,13 @@ public class FPR implements Cloneable {
 	}
 	
 	/**
+	 * Same as setValue: (i,j) is set to value and (j,i) to 1 - value.
+	 */
+	public void setValueSymmetrically(int i, int j, Float value){
+		setValue(i, j, value);
+	}
+	
+	/**
 	 * Retrieve the value of the position (i,j).
 	 */
 	public Float getValue(int i, int j){
@@ -125,6 +146,10 @@ public class FPR implements Cloneable {
 	}
 	
 
+	public int getNumberOfAlternatives(){
+		return preferences.length;
+	}
+	
 	/**
 	 * This method will construct a string to introduce a matrix in a compressed way. Can be use the same constructor method for obtain the matrix again:<br>
 	 * ej. 0.5,0.25,0.35:0.25,0.5,0.25:0.25,0.5,0.5

@@ -1,6 +1,6 @@
-package brilato.model.dominance;
+package brilato.dominance;
 
-import brilato.model.fpr.FPR;
+import brilato.fpr.FPR;
 
 import java.util.HashMap;
 import java.util.HashSet;

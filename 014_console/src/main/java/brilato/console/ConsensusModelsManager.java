@@ -1,6 +1,11 @@
-package brilato.model.consensusmodel;
+package brilato.console;
 
 import brilato.Activator;
+import brilato.consensusmodel.ConsensusModel;
+import brilato.consensusmodel.Variables;
+import brilato.consensusmodel.definition.ConsensusModelRegistry;
+import brilato.consensusmodel.definition.EElements;
+import brilato.consensusmodel.variable.Variable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -173,20 +178,13 @@ public class ConsensusModelsManager {
 			String className = EElements.ConsensusModel.toString();
 			// The model class is created from the attribute named by EElements.ConsensusModel.
 			result = (ConsensusModel)configuration.createExecutableExtension(className);
-			String [] attributesIDs = consensusModelRegistry.getAttributesIDs();
+			String [] variablesIDs = consensusModelRegistry.getVariablesIDs();
 			
 			Variables variables = new Variables();
 				
-			for (String id: attributesIDs) {
-				
-				VariableRegistry attributeRegistry  = consensusModelRegistry.getAttributeRegistry(id);
-				
-				String description = attributeRegistry.getElement(EVariableElements.description);
-				// An unknown type name throws here, and the whole model init returns null.
-				EVariableTypes type = EVariableTypes.valueOf(attributeRegistry.getElement(EVariableElements.type));
-				Boolean is_array = Boolean.parseBoolean(attributeRegistry.getElement(EVariableElements.is_array));
-				variables.setVariable(id, description, type, is_array);
-				
+			for (String id: variablesIDs) {
+				// An invalid declaration throws here, and the whole model init returns null.
+				variables.addVariable(new Variable(consensusModelRegistry.getVariableRegistry(id)));
 			}// of for
 			
 			result.setVariables(variables);

@@ -1,4 +1,4 @@
-package brilato.model.dominance;
+package brilato.dominance;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -42,6 +42,21 @@ public class AlternativeRanking {
 		}
 		
 		return result;
+	}
+	
+	/**
+	 * Text of a ranking ordered by orderRanking, as "x3 > x1 = x2": alternatives named from 1, and
+	 * "=" between alternatives of equal value.
+	 */
+	public static String orderedAlternativesRankingToString(AlternativeRanking[] orderedRanking){
+		StringBuilder result = new StringBuilder();
+		for (int i=0; i<orderedRanking.length; i++){
+			if (i > 0){
+				result.append(orderedRanking[i].getValue().equals(orderedRanking[i-1].getValue()) ? " = " : " > ");
+			}
+			result.append("x").append(orderedRanking[i].getPosition() + 1);
+		}
+		return result.toString();
 	}
 	
 	/**

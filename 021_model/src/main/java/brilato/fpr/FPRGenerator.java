@@ -1,4 +1,4 @@
-package brilato.model.fpr;
+package brilato.fpr;
 
 import java.util.Random;
 
