@@ -7,6 +7,8 @@ import java.util.Map;
 
 public class Configuration {
 	
+	private String file;
+	private String consensusModel;
 	private Map<String, Object> values;
 	
 	public Configuration() {
@@ -31,6 +33,41 @@ public class Configuration {
 
 	public Object getValue(String key) {
 		return values.get(key);
+	}
+	
+	public String getFile() {
+		return file;
+	}
+	
+	public void setFile(String file) {
+		this.file = file;
+	}
+	
+	public String getConsensusModel() {
+		return consensusModel;
+	}
+	
+	public void setConsensusModel(String consensusModel) {
+		this.consensusModel = consensusModel;
+	}
+	
+	public Map<String, Object> getValues() {
+		return values;
+	}
+	
+	public void setValues(Map<String, Object> values) {
+		this.values = values;
+	}
+	
+	/**
+	 * A copy with its own map of the same values.
+	 */
+	public Configuration copy() {
+		Configuration result = new Configuration();
+		result.file = file;
+		result.consensusModel = consensusModel;
+		result.values.putAll(values);
+		return result;
 	}
 	
 	/**
