@@ -15,6 +15,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.inject.Inject;
+
+import org.eclipse.e4.core.di.annotations.Optional;
+
 /**
  * Template for a consensus model. setConfiguration must succeed before execute runs any rounds;
  * subclasses fill in the round steps and the final results.
@@ -48,6 +52,8 @@ public abstract class ConsensusModel {
 
 	protected Configuration configuration;
 	
+	@Inject
+	@Optional
 	public void setBehaviorService(IBehaviorService behaviorService){
 		this.behaviorService = behaviorService;
 	}

@@ -1,6 +1,7 @@
 package brilato.console;
 
 import brilato.Activator;
+import brilato.behavior.service.IBehaviorService;
 import brilato.consensusmodel.ConsensusModel;
 import brilato.consensusmodel.Variables;
 import brilato.consensusmodel.definition.ConsensusModelRegistry;
@@ -19,6 +20,7 @@ import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
+import org.osgi.framework.ServiceReference;
 
 /**
  * Manager class for Consensus Model Plugins. 
@@ -189,6 +191,13 @@ public class ConsensusModelsManager {
 			
 			result.setVariables(variables);
 
+			// The models with feedback ask the behavior service, a DS component found in the OSGi
+			// service registry, for the amounts of the advised changes.
+			BundleContext context = Activator.getContext();
+			ServiceReference<IBehaviorService> behaviorServiceReference = context.getServiceReference(IBehaviorService.class);
+			if (behaviorServiceReference != null) {
+				result.setBehaviorService(context.getService(behaviorServiceReference));
+			}// of if
 			
 		}catch(Exception e) {
 			// Any failure, including an unknown ID, yields null instead of an exception.
