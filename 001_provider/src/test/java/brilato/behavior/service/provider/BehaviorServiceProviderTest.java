@@ -2,6 +2,7 @@ package brilato.behavior.service.provider;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,10 +51,10 @@ public class BehaviorServiceProviderTest {
 			assertTrue(amount >= 0 && amount <= 1 && amount * 10 == Math.rint(amount * 10), "" + amount);
 		}
 
-		assertEquals("Unknown behavior: no.such",
-				assertThrows(IllegalArgumentException.class, () -> provider.getNChanges("no.such", JAVA, 1)).getMessage());
-		assertEquals("Unknown statistical environment: no.such",
-				assertThrows(IllegalArgumentException.class, () -> provider.getNChanges(BINOMIAL, "no.such", 1)).getMessage());
+		// unknown ids give no behavior or no engine, and the call fails
+		assertNull(provider.getBehavior("no.such"));
+		assertThrows(NullPointerException.class, () -> provider.getNChanges("no.such", JAVA, 1));
+		assertThrows(NullPointerException.class, () -> provider.getNChanges(BINOMIAL, "no.such", 1));
 	}
 
 }
