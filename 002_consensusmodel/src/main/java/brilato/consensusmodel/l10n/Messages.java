@@ -9,6 +9,8 @@ public class Messages extends NLS {
 	public static String alternatives_description;
 	public static String preferences_description;
 	public static String invalid_arguments;
+	public static String command_executed;
+	public static String wrong_file;
 
 	static {
 		// NLS fills each public static String field whose name matches a key in the bundle, so
