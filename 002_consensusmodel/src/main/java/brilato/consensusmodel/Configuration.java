@@ -1,7 +1,10 @@
 package brilato.consensusmodel;
 
+import brilato.consensusmodel.command.parameter.ConfigurationParameterValueConverterHelper;
 import brilato.consensusmodel.variable.definition.EVariableTypes;
+import brilato.parametervalueconverterhelper.ParameterValueConverterHelperException;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,6 +81,30 @@ public class Configuration {
 		if(obj != null)
 			return obj.getClass();
 		return null;
+	}
+	
+	/**
+	 * The text form of ConfigurationParameterValueConverterHelper (file, consensus model and typed
+	 * values), which parseConfiguration reads back.
+	 */
+	@Override
+	public String toString() {
+		try {
+			return new ConfigurationParameterValueConverterHelper().convertToString(this);
+		} catch (ParameterValueConverterHelperException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+	
+	/**
+	 * Reads the text form of toString; a text that is not that form gives an IOException.
+	 */
+	public static Configuration parseConfiguration(String text) throws IOException {
+		try {
+			return (Configuration) new ConfigurationParameterValueConverterHelper().convertToObject(text);
+		} catch (ParameterValueConverterHelperException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 	
 }
