@@ -71,7 +71,7 @@ public class ConsensusEngine {
 		FPR result = new FPR(alternatives);
 
 		for(int i = 0;i<alternatives;i++)
-			for(int j = 0;j<alternatives;j++) {
+			for(int j = i+1;j<alternatives;j++) {
 				Float[] values = new Float[experts];
 				for(int expert=0;expert<experts;expert++) {
 					values[expert] = preferences[expert].getValue(i,j);
@@ -115,14 +115,15 @@ public class ConsensusEngine {
 	}
 
 	/**
-	 * Ties for first place put several indexes into the set.
+	 * Keeps the alternatives at position 0, the first of the zero-based positions of
+	 * alternativesRanking; ties for first place put several indexes into the set.
 	 */
 	public static Set<Integer> solutionSet(Integer[] ranking) {
 
 		Set<Integer> result = new HashSet<Integer>();
 
 		for(int i = 0;i<ranking.length;i++) {
-			if(ranking[i] == 1) {
+			if(ranking[i] == 0) {
 				result.add(new Integer(i));
 			}
 		}
