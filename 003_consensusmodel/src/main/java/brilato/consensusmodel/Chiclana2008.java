@@ -196,6 +196,8 @@ public class Chiclana2008 extends ConsensusModel {
 
 	
 	protected void consensusRound() {
+		// No advice sent yet in this round
+		advises = null;
 		//
 		// Computing the proximity measures of each expert to the rest 
 		// and the consensus degree
@@ -312,8 +314,7 @@ public class Chiclana2008 extends ConsensusModel {
 	}
 	
 	/**
-	 * advises stays null until a feedback round has run, and it keeps the previous round's counts
-	 * when consensus is reached.
+	 * advises is null for a round that sends no advice, such as the one that reaches consensus.
 	 */
 	protected void posSaveRoundResults() {
 		// Store on the solution the state of the current round
@@ -626,8 +627,10 @@ public class Chiclana2008 extends ConsensusModel {
 									// Moves p toward cp by exactly (beta - cd), which raises the
 									// pair's consistency to beta against this cp. For example,
 									// with p=0.3, cp=0.6 and beta=0.8: cd=0.7, so aux=0.3+0.1=0.4,
-									// and the new distance of 0.2 gives a degree of 0.8.
-									Float aux = p + (sign * (beta - cd));
+									// and the new distance of 0.2 gives a degree of 0.8. On a later
+									// pass beta - cd can be negative and push p past 0 or 1, so the
+									// result is clamped to [0,1] like the other adjustments.
+									Float aux = Math.max(0f, Math.min(1f, p + (sign * (beta - cd))));
 									preferences[i].setValueSymmetrically(k, l, aux);
 								}
 							}
