@@ -104,13 +104,12 @@ public class Palomares2011 extends ConsensusModel {
 		 * Si no se cumplen los requisitos necesarios para el consenso se realizan los cambios necesarios
 		 */	
 		advises = null;
+		// Obtenemos la preferencia colectiva en cada ronda, tambien en la que alcanza el consenso
+		preferences[numberOfExperts] = ConsensusEngine.groupPreferences(numberOfExperts, numberOfAlternatives, preferences, weights);
 		// Changes are computed and applied only below the threshold mu; when cr >= mu advises
 		// stays null and the preferences are left untouched.
 		if (cr < mu)
 		{
-			// Obtenemos la preferencia colectiva
-			preferences[numberOfExperts] = ConsensusEngine.groupPreferences(numberOfExperts, numberOfAlternatives, preferences, weights);
-
 			// Obtenemos las matrices de proximidad respecto a la preferencia colectiva
 			CM proximityMatrices[] = ConsensusEngine.similarityMatricesRespectCollective(numberOfExperts, numberOfAlternatives, preferences,preferences[numberOfExperts]);
 		

@@ -8,8 +8,8 @@ import brilato.fpr.FPR;
  * Consensus model in which the weights of the experts depend on how they followed the advised
  * changes. Each round: (1) calculate the alternatives' consensus; (2) calculate the consensus
  * degree; (3) increase the linguistic quantifiers alpha and beta; (4) calculate the behavior and
- * the weights of the experts; (5) if the consensus degree is below the consensus threshold,
- * calculate the collective opinion and identify how experts should change their preferences.
+ * the weights of the experts; (5) calculate the collective opinion and, if the consensus degree
+ * is below the consensus threshold, identify how experts should change their preferences.
  */
 public class Palomares2014 extends ConsensusModel {
 
@@ -134,13 +134,13 @@ public class Palomares2014 extends ConsensusModel {
         // Create/initialize the advice structure that give information about how experts
         // should change.
         advises = null;
+        // 1)a) Compute the collective preference relation, also in the round that reaches mu.
+        // Calculate the group preferences (FPR) and add it to the FPR[]
+        preferences[numberOfExperts] = ConsensusEngine.groupPreferences(numberOfExperts,
+                numberOfAlternatives, preferences, weights);
         // Advice and changes are only produced while consensus is below the threshold mu.
         // Otherwise advises stays null and behaviorsOfExperts keeps the previous round's counts.
         if (cr < mu) {
-            // 1)a) Compute the collective preference relation.
-            // Calculate the group preferences (FPR) and add it to the FPR[]
-            preferences[numberOfExperts] = ConsensusEngine.groupPreferences(numberOfExperts,
-                    numberOfAlternatives, preferences, weights);
             // Compute how each expert proximity to the collective preference relation.
             // Calculate the proximity matrix between experts and group preference
             CM[] proximityMatrices = ConsensusEngine.similarityMatricesRespectCollective(

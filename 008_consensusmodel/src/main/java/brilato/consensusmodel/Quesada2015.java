@@ -120,11 +120,11 @@ public class Quesada2015 extends ConsensusModel {
     
     advises = null;
     
+    // Slot numberOfExperts of preferences holds the collective matrix; calculeChanges,
+    // posSaveRoundResults and the final ranking read it from there, so it is written every round.
+    preferences[numberOfExperts] = ConsensusEngine.groupPreferences(
+      numberOfExperts, numberOfAlternatives, preferences, normalizedWeights);
     if (cr < mu) {
-      // Slot numberOfExperts of preferences holds the collective matrix; calculeChanges and
-      // posSaveRoundResults read it from there, so it must be written before them.
-      preferences[numberOfExperts] = ConsensusEngine.groupPreferences(
-        numberOfExperts, numberOfAlternatives, preferences, normalizedWeights);
       CM proximityMatrices[] = ConsensusEngine.similarityMatricesRespectCollective(
           numberOfExperts, numberOfAlternatives, preferences, preferences[numberOfExperts]);
       Boolean pairsOfAlternativesToChange[][] =
