@@ -152,15 +152,12 @@ public class Xu2013 extends ConsensusModel {
 				preferences[numberOfExperts]);
 		gci = ConsensusEngine.calculateGroupConsensusIndex(icis, weights);
 
-		// Verify if ICI exceeds the limit for some expert and mark experts whose ICI exceeds the GCI limit
+		// Verify if ICI exceeds the limit for some expert and mark experts whose ICI exceeds it
 		ici_limit_exceeded = false;
 		for (int i = 0; i < icis.length; i++) {
 			if (icis[i] > ici_limit)
 				ici_limit_exceeded = true;
-			// Experts are marked by comparing their ICI with the GCI limit, not the ICI limit. The
-			// ICI limit only decides, via ici_limit_exceeded, whether any update happens this
-			// round.
-			toUpdate[i] = (icis[i] > gci_limit);
+			toUpdate[i] = (icis[i] > ici_limit);
 		}
 
 		// Carry out feedback to update preferences only if the GCI or any expert ICI exceeds its limit
