@@ -34,6 +34,14 @@ public enum EElements {
 	/**
 	 * If is a Consensus Model with feedback or not.
 	 */
-	WithFeedback;	
+	WithFeedback,
+	/**
+	 * The structure of the problems the Consensus Model supports, e.g. brilato.fpr.
+	 */
+	Structure,
+	/**
+	 * If the Consensus Model supports several criteria or not.
+	 */
+	Multicriteria;
 
 }

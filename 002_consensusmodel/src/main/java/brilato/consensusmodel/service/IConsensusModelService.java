@@ -55,4 +55,12 @@ public interface IConsensusModelService {
 	 */
 	Configuration getDefaultConfiguration(String consensusModelId);
 
+	// Consensus Model Execution
+
+	/**
+	 * True when a model is selected and a fresh instance of it accepts the configuration completed
+	 * with the problem's experts, alternatives and preferences.
+	 */
+	boolean canExecute();
+
 }

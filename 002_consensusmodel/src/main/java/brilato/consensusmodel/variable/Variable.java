@@ -13,6 +13,8 @@ import brilato.consensusmodel.variable.relation.definition.RelationRegistry;
 import brilato.consensusmodel.variable.restriction.Restriction;
 import brilato.consensusmodel.variable.restriction.definition.RestrictionRegistry;
 
+import javax.inject.Inject;
+
 public class Variable {
 	private String id = null;
 	private String description = null;
@@ -79,8 +81,10 @@ public class Variable {
 	}
 
 	/**
-	 * Tertiary constructor building the variable from its registry entry.
+	 * Tertiary constructor building the variable from its registry entry; e4 injection builds it
+	 * with the registry found in the context under its class name.
 	 */
+	@Inject
 	public Variable(VariableRegistry registry) {
 		this(registry.getElement(EVariableElements.id), registry
 				.getElement(EVariableElements.description), registry
@@ -234,6 +238,14 @@ public class Variable {
 	/** Array Restrictions Logic **/
 	public ArrayRestrictions getArrayRestrictions() {
 		return this.arrayRestrictions;
+	}
+
+	/**
+	 * The dialog that sets this variable (a TitleAreaDialog), or null when it has none. No shipped
+	 * model declares a dialog variable, so there is none.
+	 */
+	public Object getDialog() {
+		return null;
 	}
 
 }

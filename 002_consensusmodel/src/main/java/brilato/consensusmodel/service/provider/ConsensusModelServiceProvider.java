@@ -1,6 +1,7 @@
 package brilato.consensusmodel.service.provider;
 
 import brilato.consensusmodel.Configuration;
+import brilato.consensusmodel.ConsensusModel;
 import brilato.consensusmodel.definition.ConsensusModelRegistry;
 import brilato.consensusmodel.definition.EElements;
 import brilato.consensusmodel.l10n.Messages;
@@ -9,7 +10,9 @@ import brilato.consensusmodel.provider.IConsensusModelProvider;
 import brilato.consensusmodel.provider.IVariablesProvider;
 import brilato.consensusmodel.service.IConsensusModelService;
 import brilato.consensusmodel.service.events.IConsensusModelServiceEvents;
+import brilato.consensusmodel.variable.definition.EVariableTypes;
 import brilato.gdmp.GDMP;
+import brilato.gdmp.GDMPElements;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -452,6 +455,42 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 	@Override
 	public Configuration getDefaultConfiguration(String consensusmodel) {
 		return this.defaultConfigurations.get(consensusmodel);
+	}
+
+	/* (non-Javadoc)
+	 * @see brilato.consensusmodel.service.IConsensusModelService#canExecute() */
+	@Override
+	public boolean canExecute() {
+		String selection = this.getSelection();
+		Configuration configuration = this.getConfiguration();
+		if ((selection == null) || (configuration == null))
+			return false;
+
+		// A fresh model checks a completed copy, so the published configuration stays as it is.
+		ConsensusModel consensusModel = this.context.get(IConsensusModelProvider.class).createConsensusModel(selection);
+		try {
+			return consensusModel != null && consensusModel.setConfiguration(this.completeConfiguration(configuration));
+		} catch (IllegalArgumentException e) {
+			// The problem's entries do not parse
+			return false;
+		}
+	}
+
+	/**
+	 * A support function to complete a configuration with the problem's entries
+	 * 
+	 * @param configuration the configuration to complete
+	 * @return a copy of it with the experts, alternatives and preferences of the problem, if any
+	 */
+	private Configuration completeConfiguration(Configuration configuration) {
+		Configuration result = configuration.copy();
+		if (this.gdmp != null) {
+			result.setValue(ConsensusModel.EXPERTS, EVariableTypes.String, this.gdmp.get(GDMPElements.experts), true);
+			result.setValue(ConsensusModel.ALTERNATIVES, EVariableTypes.String, this.gdmp.get(GDMPElements.alternatives),
+					true);
+			result.setValue(ConsensusModel.PREFERENCES, EVariableTypes.FPR, this.gdmp.get(GDMPElements.preferences), true);
+		}
+		return result;
 	}
 
 }

@@ -4,7 +4,7 @@ import brilato.fpr.FPR;
 
 public enum EVariableTypes {
 
-	Boolean, Integer, Float, FPR, String;
+	Boolean, Integer, Float, FPR, String, Operation, Dialog;
 
 	public static final String ARRAY_SEPARATOR = ";";
 
@@ -21,6 +21,7 @@ public enum EVariableTypes {
 			return Integer.class;
 
 		case Float:
+		case Operation:
 			return Float.class;
 
 		case FPR:
@@ -61,6 +62,7 @@ public enum EVariableTypes {
 			}
 
 		case Float:
+		case Operation:
 			return java.lang.Float.parseFloat(value);
 
 		case FPR:
@@ -93,6 +95,7 @@ public enum EVariableTypes {
 			result = new Integer[values.length];
 			break;
 		case Float:
+		case Operation:
 			result = new Float[values.length];
 			break;
 		case FPR:
