@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.annotation.PostConstruct;
@@ -325,10 +326,10 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 
 	private String validatedTextArrayToolTip(Variable variable) {
 		StringBuilder toolTip = new StringBuilder(
-				MessageFormat.format(messages.array_of_elements, variable.getType().name(), ARRAY_SEPARATOR));
+				MessageFormat.format(messages.Array_of_elements, variable.getType().name(), ARRAY_SEPARATOR));
 		StringBuilder buffer = new StringBuilder();
 		if (variable.getDefaultValue() != null) {
-			toolTip.append(MessageFormat.format("\n{0}: ", messages.default_value));
+			toolTip.append(MessageFormat.format("\n{0}: ", messages.Default_value));
 			for (int i = 0, length = ((Object[]) variable.getDefaultValue()).length; i < length; i++) {
 				if (i > 0) {
 					buffer.append(ARRAY_SEPARATOR);
@@ -340,14 +341,14 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 		}
 		Set<ArrayRelation> arrayRelations = variable.getArrayRelations().getArrayRelations();
 		if (!arrayRelations.isEmpty()) {
-			toolTip.append(MessageFormat.format("\n\n{0}: ", messages.relations));
+			toolTip.append(MessageFormat.format("\n\n{0}: ", messages.Relations));
 			for (ArrayRelation arrayRelation : arrayRelations) {
 				toolTip.append('\n' + arrayRelation.toString());
 			}
 		}
 		Set<ArrayRestriction> arrayRestrictions = variable.getArrayRestrictions().getArrayRestrictions();
 		if (!arrayRestrictions.isEmpty()) {
-			toolTip.append(MessageFormat.format("\n\n{0}: ", messages.restrictions));
+			toolTip.append(MessageFormat.format("\n\n{0}: ", messages.Restrictions));
 			for (ArrayRestriction arrayRestriction : arrayRestrictions) {
 				toolTip.append('\n' + arrayRestriction.toString());
 			}
@@ -584,7 +585,7 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 	private String validatedButtonToolTip(Variable variable) {
 		StringBuilder toolTip = new StringBuilder(variable.getType().toString() + ' ' + messages.value);
 		if (variable.getDefaultValue() != null) {
-			toolTip.append(MessageFormat.format("\n{0}: {1}", messages.default_value, variable.getDefaultValue()));
+			toolTip.append(MessageFormat.format("\n{0}: {1}", messages.Default_value, variable.getDefaultValue()));
 		}
 		return toolTip.toString();
 	}
@@ -635,21 +636,21 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 	private String validatedSpinnerToolTip(Variable variable) {
 		StringBuilder toolTip = new StringBuilder(variable.getType().toString() + ' ' + messages.value);
 		if (variable.getDefaultValue() != null) {
-			toolTip.append(MessageFormat.format("\n{0}: {1}", messages.default_value, variable.getDefaultValue()));
+			toolTip.append(MessageFormat.format("\n{0}: {1}", messages.Default_value, variable.getDefaultValue()));
 		}
 		for (Restriction restriction : variable.getRestrictions().getRestrictions()) {
 			switch (restriction.getType()) {
 			case lower_limit:
-				toolTip.append(MessageFormat.format("\n{0}: {1}", messages.lower_limit, restriction.getValue()));
+				toolTip.append(MessageFormat.format("\n{0}: {1}", messages.Lower_limit, restriction.getValue()));
 				break;
 			case upper_limit:
-				toolTip.append(MessageFormat.format("\n{0}: {1}", messages.upper_limit, restriction.getValue()));
+				toolTip.append(MessageFormat.format("\n{0}: {1}", messages.Upper_limit, restriction.getValue()));
 				break;
 			}
 		}
 		Set<Relation> relations = variable.getRelations().getRelations();
 		if (!relations.isEmpty()) {
-			toolTip.append(MessageFormat.format("\n\n{0}:", messages.relations));
+			toolTip.append(MessageFormat.format("\n\n{0}:", messages.Relations));
 			for (Relation relation : relations) {
 				toolTip.append('\n' + relation.toString());
 			}
@@ -766,16 +767,12 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 	}
 
 	/**
-	 * Files are compared, not contents. Two null configurations count as the same.
+	 * Files are compared, not contents. A missing configuration has no file, like the ones this
+	 * panel publishes, so edits without a file keep the baseline of no configuration.
 	 */
 	private boolean equalsConfigurationFiles(Configuration configuration1, Configuration configuration2) {
-		if ((configuration1 == null) && (configuration2 == null)) {
-			return true;
-		}
-		if ((configuration1 != null) && (configuration2 != null)) {
-			return configuration1.getFile().equals(configuration2.getFile());
-		}
-		return false;
+		return Objects.equals(configuration1 != null ? configuration1.getFile() : null,
+				configuration2 != null ? configuration2.getFile() : null);
 	}
 
 	/**

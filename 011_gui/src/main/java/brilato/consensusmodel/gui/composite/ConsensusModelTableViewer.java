@@ -232,6 +232,13 @@ public abstract class ConsensusModelTableViewer extends Composite {
 		Collections.sort(keys);
 
 		viewer.setInput(keys);
+		// GTK selects the first row when a table without a focused row gains focus, as the first
+		// table does when the window opens. A focused row with no selection leaves the choice of a
+		// model to the user.
+		if (!keys.isEmpty()) {
+			viewer.getTable().setSelection(0);
+			viewer.getTable().deselectAll();
+		}
 
 		layoutTableColumns();
 	}

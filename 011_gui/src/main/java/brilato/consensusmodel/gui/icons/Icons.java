@@ -22,4 +22,8 @@ public class Icons {
 
 	public String 		save_chart;
 
+	public String		modify_preferences;
+	public String		with_feedback;
+	public String		without_feedback;
+
 }

@@ -62,4 +62,53 @@ public class Messages {
 	 */
 	public String	font;
 
+	public String	id;
+	public String	with_feedback;
+	public String	without_feedback;
+	public String	abstract_title;
+	public String	main_features_title;
+	public String	observations_title;
+	public String	consensus_model_not_yet_selected;
+	public String	it_is_not_specified;
+	public String	there_is_no_configuration_to_set;
+
+	/**
+	 * Logged with {0} = the id of the command executed.
+	 */
+	public String	command_executed;
+	public String	button_ok;
+	public String	button_cancel;
+	public String	button_restore;
+	public String	button_apply;
+	/**
+	 * MessageFormat pattern whose {0} receives the path of the preference node.
+	 */
+	public String	preferences_x_flush_fail;
+
+	public String	configure_epsilon;
+	public String	epsilon;
+	public String	configure_fuzzycmeans;
+	public String	configure_fuzzycmeans_description;
+	public String	configure_fuzzyness;
+	public String	fuzzyness;
+
+	public String	configure_hongbin;
+	public String	configure_hongbin_description;
+	public String	configure_cost;
+	public String	costhongbin;
+	public String	configure_weight;
+	public String	weighthongbin;
+	public String	configure_k;
+	public String	khongbin;
+	public String	configure_measurement;
+	public String	measurementhongbin;
+	public String	empty_value;
+	/**
+	 * MessageFormat pattern whose {0} receives the expected count followed by elements.
+	 */
+	public String	introduce;
+	public String	elements;
+	public String	invalid_character;
+	public String	sum_values_equal_to_one;
+
 }

@@ -56,10 +56,10 @@ public class ConsensusModelConfigurationPart {
     }
 
 	/**
-	 * This method can be called repeatedly. The view that does not apply is disposed first, and
-	 * the needed one is created only if it is missing or already disposed, so a repeated event
-	 * with the same state reuses the existing widget. The dirty flag is always cleared, because
-	 * switching views discards any unsaved state shown.
+	 * This method can be called repeatedly. The view that does not apply is disposed first. The
+	 * message is created only if it is missing or already disposed, while the configuration panel
+	 * is built anew for every selection, since the selection event means another model. The dirty
+	 * flag is always cleared, because switching views discards any unsaved state shown.
 	 */
 	private void setPanels() {
 		boolean existsSelection = consensusModelService.getSelection() != null;
@@ -67,10 +67,9 @@ public class ConsensusModelConfigurationPart {
     	
     	if (existsSelection) {
         	dispose(thereIsNoConfigurationToSetComposite);
+        	dispose(consensusModelConfigurationPanel);
         	
-    		if (isInvalidComposite(consensusModelConfigurationPanel)) {
-    			createConsensusModelConfigurationPanel();
-    		}
+    		createConsensusModelConfigurationPanel();
         	
     		// requestLayout makes the parent grid re-lay out after children were disposed or
     		// added.

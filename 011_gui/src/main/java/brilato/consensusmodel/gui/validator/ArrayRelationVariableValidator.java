@@ -3,6 +3,7 @@ package brilato.consensusmodel.gui.validator;
 import brilato.consensusmodel.variable.Variable;
 import brilato.consensusmodel.variable.array_relation.ArrayRelation;
 import brilato.consensusmodel.variable.definition.EVariableTypes;
+import brilato.gdmp.GDMP;
 import brilato.gdmp.GDMPElements;
 
 import java.util.Map;
@@ -31,7 +32,8 @@ public class ArrayRelationVariableValidator extends Validator {
 	 * @param variablesTypes
 	 * @param variable
 	 * @param validStateDescription
-	 * @param gdmp
+	 * @param gdmp the problem's entries (a GDMP, or the selection service's map); null when there
+	 *             is no problem
 	 */
 	public ArrayRelationVariableValidator(Map<String, Control> variablesControls, Map<String, EVariableTypes> variablesTypes, Variable variable, String validStateDescription, Map<GDMPElements, String> gdmp) {
 		this();
@@ -45,6 +47,14 @@ public class ArrayRelationVariableValidator extends Validator {
 		this.gdmp = gdmp;
 		// Initially, the value is valid:
 		this.valid = true;
+	}
+
+	/**
+	 * Sets the problem whose entries the relations read from now on.
+	 * @param gdmp
+	 */
+	public void setGDMP(GDMP gdmp) {
+		this.gdmp = gdmp;
 	}
 
 	@Override
@@ -72,8 +82,8 @@ public class ArrayRelationVariableValidator extends Validator {
 				
 			} else {
 				// valueOf throws if the id is not a GDMPElements name, so ids missing from the
-				// controls must be element names.
-				otherValue = gdmp.get(GDMPElements.valueOf(arrayRelation.getVariableId()));
+				// controls must be element names. Without a problem there is no value.
+				otherValue = gdmp != null ? gdmp.get(GDMPElements.valueOf(arrayRelation.getVariableId())) : null;
 			}
 			
 			// Check the current relation:
