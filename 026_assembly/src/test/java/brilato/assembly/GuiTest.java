@@ -1,0 +1,192 @@
+package brilato.assembly;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The GUI program started through its launch script, under a virtual X server (xvfb-run, as the script does
+ * when no display is set), from a test copy of the install (target/eclipse-test) that adds only the test
+ * bundle brilato.assembly.guitest. That bundle drives the real parts of the running workbench by the steps
+ * given in BRILATO_GUITEST and prints what they show, one "GUITEST" line a control.
+ */
+public class GuiTest {
+
+	static final File INSTALL = new File("target/eclipse");
+	static final File TEST_INSTALL = new File("target/eclipse-test");
+	static final String PROBLEM = new File("../examples/problem.properties").getAbsolutePath();
+	static final String GREEN = "74,122,74";
+	static final String INVALID = "233,150,122";
+
+	@TempDir
+	static Path data;
+
+	/** The test copy of the install: the same plugins and launch script, and the driver bundle started too. */
+	@BeforeAll
+	static void testInstall() throws IOException {
+		Path plugins = TEST_INSTALL.toPath().resolve("plugins");
+		Files.createDirectories(plugins);
+		Files.createDirectories(TEST_INSTALL.toPath().resolve("gui-configuration"));
+		List<Path> jars = new ArrayList<>();
+		try (Stream<Path> files = Stream.concat(Files.list(INSTALL.toPath().resolve("plugins")),
+				Files.list(Path.of("target/guitest")))) {
+			files.forEach(jars::add);
+		}
+		for (Path jar : jars) {
+			Files.copy(jar, plugins.resolve(jar.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Files.copy(INSTALL.toPath().resolve("brilato-gui"), TEST_INSTALL.toPath().resolve("brilato-gui"),
+				StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+		String config = Files.readString(INSTALL.toPath().resolve("gui-configuration/config.ini"));
+		Files.writeString(TEST_INSTALL.toPath().resolve("gui-configuration/config.ini"), config.replaceFirst(
+				"(?m)^(osgi\\.bundles=.*)$", "$1,reference:file:brilato.assembly.guitest-1.0.0.jar@start"));
+	}
+
+	/** Runs the GUI with the driver's steps and returns the GUITEST lines, each without its prefix. */
+	static List<String> gui(String steps, String... args) throws IOException, InterruptedException {
+		List<String> command = new ArrayList<>();
+		command.add(new File(TEST_INSTALL, "brilato-gui").getAbsolutePath());
+		command.addAll(Arrays.asList(args));
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+		builder.environment().remove("DISPLAY");
+		builder.environment().put("BRILATO_DATA", data.toString());
+		builder.environment().put("BRILATO_GUITEST", steps);
+		Process process = builder.start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (!process.waitFor(120, TimeUnit.SECONDS)) {
+			process.descendants().forEach(ProcessHandle::destroy);
+			process.destroy();
+		}
+		assertEquals(0, process.exitValue(), output);
+		assertFalse(output.contains("Exception") || output.contains("GUITEST\terror"), output);
+		List<String> lines = output.lines().filter(line -> line.startsWith("GUITEST\t"))
+				.map(line -> line.substring(8)).collect(Collectors.toList());
+		assertFalse(lines.isEmpty(), output);
+		return lines;
+	}
+
+	/** The dumps among the lines, each from its first line on. */
+	static List<List<String>> dumps(List<String> lines) {
+		List<List<String>> dumps = new ArrayList<>();
+		for (String line : lines) {
+			if (line.equals("part\tbrilato.consensusmodel.consensusmodels.part")) {
+				dumps.add(new ArrayList<>());
+			}
+			dumps.get(dumps.size() - 1).add(line);
+		}
+		return dumps;
+	}
+
+	/** The lines of one kind (row, label, text, spinner, ...) of a dump, fields split. */
+	static List<String[]> lines(List<String> dump, String kind) {
+		return dump.stream().filter(line -> line.startsWith(kind + "\t")).map(line -> line.split("\t", -1))
+				.collect(Collectors.toList());
+	}
+
+	static String value(List<String> dump, String kind) {
+		return lines(dump, kind).get(0)[1];
+	}
+
+	/** The configuration part's lines of a dump. */
+	static List<String> configurationPart(List<String> dump) {
+		return dump.subList(dump.indexOf("part\tbrilato.consensusmodel.configuration.part") + 1,
+				dump.indexOf(lines(dump, "dirty").stream().map(line -> String.join("\t", line)).findFirst().get()));
+	}
+
+	/** The label line and the control line of one configuration value, joined: label, description, kind, value,
+	 * tooltip, background. */
+	static String[] control(List<String> dump, String label) {
+		List<String> part = configurationPart(dump);
+		for (int i = 0; i + 1 < part.size(); i++) {
+			if (part.get(i).startsWith("label\t" + label + "\t")) {
+				return (part.get(i).substring(6) + "\t" + part.get(i + 1)).split("\t", -1);
+			}
+		}
+		throw new AssertionError("no control " + label + " in " + part);
+	}
+
+	@Test
+	public void listsTheModelsInTwoGroupsColouredByTheProblem() throws Exception {
+		List<String> dump = dumps(gui("dump", "-problem", PROBLEM)).get(0);
+		List<String[]> rows = lines(dump, "row");
+		assertEquals(List.of("E. Herrera-Viedma et al. (2002)", "F. Chiclana et al. (2008)", "F. Quesada et al. (2015)",
+				"I. Palomares et al. (2014)", "J. Kacprzyk et al. (2010)"), rows.stream()
+						.filter(row -> row[1].equals("ConsensusModelWithFeedbackTableViewer")).map(row -> row[2])
+						.collect(Collectors.toList()));
+		assertEquals(List.of("I. Palomares et al. (2011)", "Y. Xu et al. (2013)", "Z. Wu et al. (2012)"), rows.stream()
+				.filter(row -> row[1].equals("ConsensusModelWithoutFeedbackTableViewer")).map(row -> row[2])
+				.collect(Collectors.toList()));
+		assertTrue(rows.stream().allMatch(row -> row[3].equals(GREEN) && row[4].equals("false")), dump.toString());
+		assertEquals(List.of("label\tThere is no configuration to set until a consensus model is selected\t"),
+				configurationPart(dump));
+	}
+
+	@Test
+	public void startsWithoutAProblem() throws Exception {
+		List<String[]> rows = lines(dumps(gui("dump")).get(0), "row");
+		assertEquals(8, rows.size());
+		assertTrue(rows.stream().allMatch(row -> row[3].equals("0,0,0")));
+	}
+
+	@Test
+	public void selectingAModelShowsItsInformationAndItsControls() throws Exception {
+		List<String> dump = dumps(gui("select Z. Wu et al. (2012)\ndump", "-problem", PROBLEM)).get(0);
+		List<String> labels = lines(dump, "label").stream().map(label -> label[1]).collect(Collectors.toList());
+		assertTrue(labels.containsAll(List.of("Z. Wu et al. (2012)", "Information", "Main features", "Observations",
+				"It is not specified")), labels.toString());
+		assertTrue(labels.stream().anyMatch(label -> label.startsWith("Consensus rounds move the experts")));
+		String[] nu = control(dump, "nu");
+		assertTrue(nu[1].startsWith("Coefficient to use when updating preferences"));
+		assertEquals("spinner", nu[2]);
+		assertTrue(nu[4].startsWith("Float value\\nDefault value: 0.5\\n") && nu[4].contains("Lower limit: 0")
+				&& nu[4].contains("Upper limit: 1"), nu[4]);
+		String[] weights = control(dump, "weights");
+		assertEquals("0.25;0.25;0.25;0.25", weights[3]);
+		assertTrue(weights[4].contains("Default value: 0.25;0.25;0.25;0.25"), weights[4]);
+		assertEquals(4 * 2, configurationPart(dump).size());
+	}
+
+	@Test
+	public void typedValuesAreMarkedWhenInvalidAndPublishedAndThePartIsDirty() throws Exception {
+		List<List<String>> dumps = dumps(gui("select Z. Wu et al. (2012)\nset weights=0.5;0.5\nwait\ndump\n"
+				+ "set weights=0.5;0.2;0.2;0.2\nwait\ndump\nset weights=0.4;0.2;0.2;0.2\nset h_max=12\nwait\ndump",
+				"-problem", PROBLEM));
+		assertEquals(INVALID, control(dumps.get(0), "weights")[5]);
+		assertEquals("number_of_elements_equals_to experts", control(dumps.get(0), "weights")[4]);
+		assertEquals("true", value(dumps.get(0), "dirty"));
+		assertEquals(INVALID, control(dumps.get(1), "weights")[5]);
+		assertEquals("elements_sum_value 1.0", control(dumps.get(1), "weights")[4]);
+		List<String> valid = dumps.get(2);
+		assertEquals("255,255,255", control(valid, "weights")[5]);
+		assertEquals("{h_max=12, ici_limit=0.1, nu=0.5, weights=[0.4, 0.2, 0.2, 0.2]}", value(valid, "configuration"));
+		assertEquals("true", value(valid, "dirty"));
+		assertEquals("true", value(valid, "canExecute"));
+	}
+
+	@Test
+	public void selectingAnotherModelShowsItsControls() throws Exception {
+		List<String> dump = dumps(gui("select Z. Wu et al. (2012)\nselect I. Palomares et al. (2014)\ndump",
+				"-problem", PROBLEM)).get(0);
+		assertEquals(List.of("epsilon", "h_start", "alpha", "mu", "increment", "max_rounds", "StatisticalEnvironment",
+				"Behavior", "beta"), lines(configurationPart(dump), "label").stream().map(label -> label[1])
+						.collect(Collectors.toList()));
+	}
+
+}
