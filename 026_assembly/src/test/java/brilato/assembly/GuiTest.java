@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -68,13 +67,15 @@ public class GuiTest {
 		builder.environment().remove("DISPLAY");
 		builder.environment().put("BRILATO_DATA", data.toString());
 		builder.environment().put("BRILATO_GUITEST", steps);
-		Process process = builder.start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		if (!process.waitFor(120, TimeUnit.SECONDS)) {
+		Path log = Files.createTempFile(data, "gui", ".log");
+		Process process = builder.redirectOutput(log.toFile()).start();
+		boolean exited = process.waitFor(120, TimeUnit.SECONDS);
+		if (!exited) {
 			process.descendants().forEach(ProcessHandle::destroy);
 			process.destroy();
 		}
-		assertEquals(0, process.exitValue(), output);
+		String output = Files.readString(log);
+		assertTrue(exited && process.exitValue() == 0, output);
 		assertFalse(output.contains("Exception") || output.contains("GUITEST\terror"), output);
 		List<String> lines = output.lines().filter(line -> line.startsWith("GUITEST\t"))
 				.map(line -> line.substring(8)).collect(Collectors.toList());
@@ -106,8 +107,11 @@ public class GuiTest {
 
 	/** The configuration part's lines of a dump. */
 	static List<String> configurationPart(List<String> dump) {
-		return dump.subList(dump.indexOf("part\tbrilato.consensusmodel.configuration.part") + 1,
-				dump.indexOf(lines(dump, "dirty").stream().map(line -> String.join("\t", line)).findFirst().get()));
+		int dirty = 0;
+		while (!dump.get(dirty).startsWith("dirty\t")) {
+			dirty++;
+		}
+		return dump.subList(dump.indexOf("part\tbrilato.consensusmodel.configuration.part") + 1, dirty);
 	}
 
 	/** The label line and the control line of one configuration value, joined: label, description, kind, value,
@@ -123,7 +127,7 @@ public class GuiTest {
 	}
 
 	@Test
-	public void listsTheModelsInTwoGroupsColouredByTheProblem() throws Exception {
+	public void listsTheModelsInTwoGroupsColouredByTheProblem(@TempDir Path dir) throws Exception {
 		List<String> dump = dumps(gui("dump", "-problem", PROBLEM)).get(0);
 		List<String[]> rows = lines(dump, "row");
 		assertEquals(List.of("E. Herrera-Viedma et al. (2002)", "F. Chiclana et al. (2008)", "F. Quesada et al. (2015)",
@@ -136,6 +140,10 @@ public class GuiTest {
 		assertTrue(rows.stream().allMatch(row -> row[3].equals(GREEN) && row[4].equals("false")), dump.toString());
 		assertEquals(List.of("label\tThere is no configuration to set until a consensus model is selected\t"),
 				configurationPart(dump));
+		Path twoCriteria = dir.resolve("two-criteria.properties");
+		Files.writeString(twoCriteria, Files.readString(Path.of(PROBLEM)).replace("criteria=overall", "criteria=a;b"));
+		assertTrue(lines(dumps(gui("dump", "-problem", twoCriteria.toString())).get(0), "row").stream()
+				.allMatch(row -> row[3].equals("255,0,0")));
 	}
 
 	@Test
