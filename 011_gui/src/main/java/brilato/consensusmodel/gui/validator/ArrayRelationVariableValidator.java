@@ -32,8 +32,7 @@ public class ArrayRelationVariableValidator extends Validator {
 	 * @param variablesTypes
 	 * @param variable
 	 * @param validStateDescription
-	 * @param gdmp the problem's entries (a GDMP, or the selection service's map); null when there
-	 *             is no problem
+	 * @param gdmp the problem's entries (a GDMP, or the selection service's map)
 	 */
 	public ArrayRelationVariableValidator(Map<String, Control> variablesControls, Map<String, EVariableTypes> variablesTypes, Variable variable, String validStateDescription, Map<GDMPElements, String> gdmp) {
 		this();
@@ -82,8 +81,8 @@ public class ArrayRelationVariableValidator extends Validator {
 				
 			} else {
 				// valueOf throws if the id is not a GDMPElements name, so ids missing from the
-				// controls must be element names. Without a problem there is no value.
-				otherValue = gdmp != null ? gdmp.get(GDMPElements.valueOf(arrayRelation.getVariableId())) : null;
+				// controls must be element names.
+				otherValue = gdmp.get(GDMPElements.valueOf(arrayRelation.getVariableId()));
 			}
 			
 			// Check the current relation:
