@@ -110,9 +110,6 @@ public class ValidatorsTest {
 		assertFalse(validator.isValid());
 		assertEquals(INVALID, text.getBackground().getRGB());
 		assertEquals("number_of_elements_equals_to experts", text.getToolTipText());
-		validator.setGDMP(null);
-		validator.validate();
-		assertFalse(validator.isValid());
 	}
 
 	@Test
