@@ -333,11 +333,11 @@ public class FuzzyCMeansPreferencesDialog extends TitleAreaDialog {
 	private void setSelection() {
 		String eps = (String) getCurrentValues().get("epsilon.consensusmodel.value");
 		String fuzz = (String) getCurrentValues().get("fuzziness.consensusmodel.value");
-		// Scales to thousandths and truncates, e.g. "0.0015" gives 1.
+		// Scales to thousandths and rounds, e.g. "1.001" gives 1001.
 		double epsV = Double.parseDouble(eps) * 1000;
 		double fuzzV = Double.parseDouble(fuzz) * 1000;
-		epsilon.setSelection((int) epsV);
-		fuzziness.setSelection((int) fuzzV);
+		epsilon.setSelection((int) Math.round(epsV));
+		fuzziness.setSelection((int) Math.round(fuzzV));
 	}
 
 	private void applyPressed() {

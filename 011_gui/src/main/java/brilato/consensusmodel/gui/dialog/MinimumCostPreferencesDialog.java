@@ -230,8 +230,8 @@ public class MinimumCostPreferencesDialog extends TitleAreaDialog {
 
         }
 
-        // Setting the text fires the modify listeners, so the defaults are validated and, if
-        // valid, recorded as pending changes.
+        // Setting the text fires the modify listeners, so the defaults are validated and
+        // recorded as pending changes.
         this.cost.setText(costPTDG);
         this.weight.setText(weightPTDG);
 
@@ -369,11 +369,9 @@ public class MinimumCostPreferencesDialog extends TitleAreaDialog {
 
             @Override
             public void modifyText(final ModifyEvent e) {
-                // A cost value is recorded only when the whole form validates. An edit that leaves
-                // the form invalid keeps the last valid value pending.
-                if(validate()){
-                    getChanges().put("costhongbin.consensusmodel.value", cost.getText());
-                }
+                // Recorded even when invalid, as k is: Apply and OK stay disabled until the whole
+                // form validates, and then write the cost shown.
+                getChanges().put("costhongbin.consensusmodel.value", cost.getText());
 
                 configureButtons();
             }
@@ -383,9 +381,7 @@ public class MinimumCostPreferencesDialog extends TitleAreaDialog {
 
             @Override
             public void modifyText(final ModifyEvent e) {
-                if(validate()){
-                    getChanges().put("weighthongbin.consensusmodel.value", weight.getText());
-                }
+                getChanges().put("weighthongbin.consensusmodel.value", weight.getText());
 
                 configureButtons();
             }
