@@ -197,4 +197,104 @@ public class GuiTest {
 						.collect(Collectors.toList()));
 	}
 
+	// The preference dialogs, opened from the main menu, and the configuration commands executed by id
+
+	static final String FUZZY_C_MEANS = "menu Preferences/Fuzzy C-Means preferences\n";
+	static final String MINIMUM_COST = "menu Preferences/Minimum cost preferences\n";
+	static final String COST = "Cost of moving each expert's opinion";
+	static final String WEIGHT = "Weight of each expert";
+
+	/** Starts from the default preferences: removes what earlier runs stored in the shared -data folder. */
+	static void clearPreferences() throws IOException {
+		Files.deleteIfExists(data.resolve(".metadata/.plugins/org.eclipse.core.runtime/.settings/brilato.consensusmodel.prefs"));
+	}
+
+	/** What the dialogs' control under that label showed, dump by dump, with its error mark when one was shown. */
+	static List<String> shown(List<String> lines, String label) {
+		return lines.stream().filter(line -> line.matches("(spinner|text|check)\t.*")).map(line -> line.split("\t", -1))
+				.filter(fields -> fields[1].equals(label))
+				.map(fields -> fields.length > 3 && !fields[3].isEmpty() ? fields[2] + " (" + fields[3] + ")" : fields[2])
+				.collect(Collectors.toList());
+	}
+
+	/** Whether the dialogs' button was enabled, dump by dump. */
+	static List<String> enabled(List<String> lines, String button) {
+		return lines(lines, "button").stream().filter(fields -> fields[1].equals(button)).map(fields -> fields[2])
+				.collect(Collectors.toList());
+	}
+
+	/** The stored preferences printed by the "preferences" steps, key=value, and their counts. */
+	static List<String> stored(List<String> lines) {
+		return lines.stream().filter(line -> line.startsWith("preference")).map(line -> line.split("\t", 2)[1]
+				.replace('\t', '=')).collect(Collectors.toList());
+	}
+
+	@Test
+	public void fuzzyCMeansPreferencesAreAppliedKeptOnCancelAndRestored() throws Exception {
+		clearPreferences();
+		List<String> first = gui(FUZZY_C_MEANS + "dialog dump\ndialog set Epsilon value=250\ndialog press Apply\n"
+				+ "dialog set Fuzziness value=1001\ndialog press OK\npreferences");
+		assertEquals(List.of("0.010"), shown(first, "Epsilon value"));
+		assertEquals(List.of("2.000"), shown(first, "Fuzziness value"));
+		assertEquals(List.of("epsilon.consensusmodel.value=0.25", "fuzziness.consensusmodel.value=1.001", "2"),
+				stored(first));
+		// a restart with the same -data folder: the stored values (1.001 read back in full), then Cancel, then Restore
+		List<String> second = gui(FUZZY_C_MEANS + "dialog dump\ndialog set Epsilon value=500\ndialog press Cancel\n"
+				+ "preferences\n" + FUZZY_C_MEANS + "dialog press Restore defaults\ndialog dump\ndialog press OK\n"
+				+ "preferences");
+		assertEquals(List.of("0.250", "0.010"), shown(second, "Epsilon value"));
+		assertEquals(List.of("1.001", "2.000"), shown(second, "Fuzziness value"));
+		assertEquals(List.of("false", "false"), enabled(second, "Apply"));
+		assertEquals(List.of("epsilon.consensusmodel.value=0.25", "fuzziness.consensusmodel.value=1.001", "2", "0"),
+				stored(second));
+	}
+
+	@Test
+	public void minimumCostPreferencesMarkWrongValuesAndStoreValidOnes() throws Exception {
+		clearPreferences();
+		List<String> lines = gui(MINIMUM_COST + "dialog dump\ndialog set " + COST + "=1;2;3\ndialog set " + WEIGHT
+				+ "=0.4;0.2;0.2;0.1\ndialog set K value=\ndialog set K value=2x\ndialog dump\ndialog set " + COST
+				+ "=1;2;3;4\ndialog set " + WEIGHT + "=0.4;0.3;0.2;0.1\ndialog set K value=3\ndialog press OK\n"
+				+ "preferences", "-problem", PROBLEM);
+		assertEquals(List.of("1;1;1;1", "1;2;3 (Introduce 4 elements)"), shown(lines, COST));
+		assertEquals(List.of("0.25;0.25;0.25;0.25", "0.4;0.2;0.2;0.1 (The values must sum to 1)"), shown(lines, WEIGHT));
+		assertEquals(List.of("1", " (Empty value)"), shown(lines, "K value"));
+		assertEquals(List.of("true", "false"), enabled(lines, "Apply"));
+		assertEquals(List.of("costhongbin.consensusmodel.value=1;2;3;4", "khongbin.consensusmodel.value=3",
+				"weighthongbin.consensusmodel.value=0.4;0.3;0.2;0.1", "3"), stored(lines));
+	}
+
+	@Test
+	public void minimumCostPreferencesNeedAnFPRProblem() throws Exception {
+		assertEquals(List.of("menu\tPreferences/Minimum cost preferences\tfalse"), gui(MINIMUM_COST));
+	}
+
+	@Test
+	public void dialogsRejectValuesOutOfTheirRules() throws Exception {
+		List<String> lines = gui(MINIMUM_COST + "dialog set " + COST + "=1;a;1;1\ndialog set " + WEIGHT + "=0.5;0.5\n"
+				+ "dialog dump\ndialog press Cancel\n" + FUZZY_C_MEANS + "dialog set Epsilon value=2000\n"
+				+ "dialog set Fuzziness value=9000\ndialog dump\ndialog press Cancel", "-problem", PROBLEM);
+		assertEquals(List.of("1;a;1;1 (Invalid character:For input string: \"a\")"), shown(lines, COST));
+		assertEquals(List.of("0.5;0.5 (Introduce 4 elements)"), shown(lines, WEIGHT));
+		assertEquals(List.of("0.100", "1.000"), shown(lines, "Epsilon value")); // minimum cost's, then the clamped one
+		assertEquals(List.of("8.000"), shown(lines, "Fuzziness value"));
+	}
+
+	@Test
+	public void configurationCommandsSaveAndOpenByIdWithTheirParameters(@TempDir Path dir) throws Exception {
+		String file = dir.resolve("wu2012.cfg").toString();
+		List<String> commands = lines(gui("select Z. Wu et al. (2012)\nset weights=0.4;0.2;0.2;0.2\nset h_max=12\nwait\n"
+				+ "command brilato.consensusmodel.command.save_configuration configuration=" + file + "\n"
+				+ "command brilato.consensusmodel.command.open_configuration file=" + file + "\n"
+				+ "command brilato.consensusmodel.command.open_configuration file=" + dir.resolve("missing.cfg"),
+				"-problem", PROBLEM), "command").stream().map(fields -> String.join("|", fields))
+						.collect(Collectors.toList());
+		assertEquals(List.of("command|brilato.consensusmodel.command.save_configuration|null|",
+				"command|brilato.consensusmodel.command.open_configuration|brilato.consensusmodel.wu2012|" + file
+						+ "|{h_max=12, ici_limit=0.1, nu=0.5, weights=[0.4, 0.2, 0.2, 0.2]}|",
+				"command|brilato.consensusmodel.command.open_configuration|null|The file cannot be read or written"),
+				commands);
+		assertTrue(Files.readString(Path.of(file)).contains("<consensusModel>brilato.consensusmodel.wu2012</consensusModel>"));
+	}
+
 }

@@ -3,18 +3,29 @@ package brilato.assembly.guitest;
 import brilato.consensusmodel.Configuration;
 import brilato.consensusmodel.service.IConsensusModelService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Dictionary;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.e4.core.commands.ECommandService;
+import org.eclipse.e4.core.commands.EHandlerService;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.workbench.IWorkbench;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
+import org.eclipse.jface.fieldassist.ControlDecoration;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Button;
@@ -23,6 +34,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -31,6 +45,7 @@ import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.service.event.EventConstants;
 import org.osgi.service.event.EventHandler;
+import org.osgi.service.prefs.BackingStoreException;
 
 /**
  * Test-only driver: once the workbench has started, it runs the steps of the environment variable
@@ -39,6 +54,11 @@ import org.osgi.service.event.EventHandler;
  * puts a value into the configuration control under that label as typing does (spinners in their units),
  * "wait" lets the configuration panel publish, "dump" prints the parts' controls and the service's state,
  * "sleep <ms>" keeps the window as it is (for a screenshot).
+ * Preference dialogs and commands: "menu <menu>/<item>" selects an item of the main menu as a click does,
+ * "dialog dump|set <label>=<value>|press <button>" works on the open (modal) dialog, "preferences" prints the
+ * stored preferences of node brilato.consensusmodel, "command <id> [<parameter>=<value> ...]" executes a command
+ * by id with its parameters as a caller does (a parameter "configuration" takes the service's configuration with
+ * the given file).
  */
 public class Driver implements BundleActivator {
 
@@ -91,6 +111,15 @@ public class Driver implements BundleActivator {
 		} else if (step.startsWith("set ")) {
 			String[] labelValue = step.substring(4).split("=", 2);
 			display.syncExec(() -> set(labelValue[0], labelValue[1]));
+		} else if (step.startsWith("menu ")) {
+			display.syncExec(() -> menu(step.substring(5)));
+			pause();
+		} else if (step.startsWith("dialog ")) {
+			dialog(step.substring(7));
+		} else if (step.equals("preferences")) {
+			preferences();
+		} else if (step.startsWith("command ")) {
+			display.syncExec(() -> command(step.substring(8).split(" ")));
 		}
 	}
 
@@ -210,6 +239,186 @@ public class Driver implements BundleActivator {
 			line.append('\t').append(field == null ? "" : field.replace("\n", "\\n"));
 		}
 		System.out.println(line);
+	}
+
+	/** Shows the menu of the main menu and selects its item as a click does, when the item is enabled; a modal
+	 * dialog the item opens keeps running after the step. */
+	private void menu(String path) {
+		String[] labels = path.split("/", 2);
+		Shell shell = ((Control) part(MODELS_PART).getWidget()).getShell();
+		for (MenuItem top : shell.getMenuBar().getItems()) {
+			if (top.getText().replace("&", "").equals(labels[0])) {
+				Menu menu = top.getMenu();
+				menu.notifyListeners(SWT.Show, new Event());
+				for (MenuItem item : menu.getItems()) {
+					if (item.getText().split("\t")[0].replace("&", "").equals(labels[1])) {
+						print("menu", path, Boolean.toString(item.isEnabled()));
+						menu.notifyListeners(SWT.Hide, new Event());
+						if (item.isEnabled()) {
+							display.asyncExec(() -> item.notifyListeners(SWT.Selection, new Event()));
+						}
+						return;
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException("no menu item " + path);
+	}
+
+	/** Runs one step on the open dialog, from this thread into the dialog's own event loop. */
+	private void dialog(String step) throws InterruptedException {
+		Shell shell = dialogShell();
+		if (step.equals("dump")) {
+			display.syncExec(() -> dumpDialog(shell));
+		} else if (step.startsWith("set ")) {
+			String[] labelValue = step.substring(4).split("=", 2);
+			display.syncExec(() -> setInDialog(shell, labelValue[0], labelValue[1]));
+		} else if (step.startsWith("press ")) {
+			display.syncExec(() -> press(shell, step.substring(6)));
+			pause();
+		}
+	}
+
+	/** The shell of the open JFace dialog (the dialog is the shell's data), waited for up to 5 s. */
+	private Shell dialogShell() throws InterruptedException {
+		Shell[] found = new Shell[1];
+		for (int i = 0; i < 50 && found[0] == null; i++) {
+			display.syncExec(() -> {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getData() instanceof Window) {
+						found[0] = shell;
+					}
+				}
+			});
+			if (found[0] == null) {
+				Thread.sleep(100);
+			}
+		}
+		if (found[0] == null) {
+			throw new IllegalStateException("no dialog");
+		}
+		return found[0];
+	}
+
+	/** Prints the dialog's title, its values by label (a text with its error decoration when one is shown) and its
+	 * push buttons with their enablement. */
+	private void dumpDialog(Shell shell) {
+		print("dialog", shell.getText());
+		Map<Control, ControlDecoration> decorations = decorations(shell.getData());
+		String label = "";
+		for (Control control : controls(shell)) {
+			if (control instanceof Label) {
+				label = ((Label) control).getText();
+			} else if (control instanceof Spinner) {
+				print("spinner", label, ((Spinner) control).getText());
+			} else if (control instanceof Text) {
+				ControlDecoration decoration = decorations.get(control);
+				print("text", label, ((Text) control).getText(), decoration != null && decoration.isVisible()
+						? decoration.getDescriptionText() : "");
+			} else if (control instanceof Button && (control.getStyle() & SWT.CHECK) != 0) {
+				print("check", label, Boolean.toString(((Button) control).getSelection()));
+			} else if (control instanceof Button && (control.getStyle() & SWT.PUSH) != 0) {
+				print("button", ((Button) control).getText(), Boolean.toString(control.isEnabled()));
+			}
+		}
+	}
+
+	/** The dialog's error decorations by their control (fields of the dialog). */
+	private static Map<Control, ControlDecoration> decorations(Object dialog) {
+		Map<Control, ControlDecoration> decorations = new HashMap<>();
+		for (Field field : dialog.getClass().getDeclaredFields()) {
+			if (field.getType() == ControlDecoration.class) {
+				try {
+					field.setAccessible(true);
+					ControlDecoration decoration = (ControlDecoration) field.get(dialog);
+					decorations.put(decoration.getControl(), decoration);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return decorations;
+	}
+
+	/** Puts a value into the dialog's control after that label as typing does (spinners in their units). */
+	private void setInDialog(Shell shell, String label, String value) {
+		Control[] controls = controls(shell);
+		for (int i = 0; i + 1 < controls.length; i++) {
+			if (controls[i] instanceof Label && ((Label) controls[i]).getText().equals(label)) {
+				Control control = controls[i + 1];
+				if (control instanceof Text) {
+					((Text) control).setText(value);
+				} else if (control instanceof Spinner) {
+					((Spinner) control).setSelection(Integer.parseInt(value));
+					control.notifyListeners(SWT.Modify, new Event());
+				} else if (control instanceof Button) {
+					((Button) control).setSelection(Boolean.parseBoolean(value));
+					control.notifyListeners(SWT.Selection, new Event());
+				}
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no control " + label);
+	}
+
+	/** Presses the dialog's push button with that text, as a click does, when it is enabled. */
+	private void press(Shell shell, String text) {
+		for (Control control : controls(shell)) {
+			if (control instanceof Button && ((Button) control).getText().equals(text)) {
+				print("press", text, Boolean.toString(control.isEnabled()));
+				if (control.isEnabled()) {
+					control.notifyListeners(SWT.Selection, new Event());
+				}
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no button " + text);
+	}
+
+	/** Prints the stored (instance scope) preferences of node brilato.consensusmodel, by key. */
+	private void preferences() {
+		try {
+			IEclipsePreferences node = InstanceScope.INSTANCE.getNode("brilato.consensusmodel");
+			String[] keys = node.keys();
+			Arrays.sort(keys);
+			for (String key : keys) {
+				print("preference", key, node.get(key, null));
+			}
+			print("preferences", Integer.toString(keys.length));
+		} catch (BackingStoreException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Executes a command by id with its parameters through the command and handler services, as a caller does,
+	 * and prints what it returns (a configuration: its model, file and values) and the message of its failure. */
+	private void command(String[] idParameters) {
+		Map<String, Object> parameters = new HashMap<>();
+		for (int i = 1; i < idParameters.length; i++) {
+			String[] nameValue = idParameters[i].split("=", 2);
+			if (nameValue[0].equals("configuration")) {
+				Configuration configuration = application.getContext().get(IConsensusModelService.class)
+						.getConfiguration().copy();
+				configuration.setFile(nameValue[1]);
+				parameters.put(nameValue[0], configuration);
+			} else {
+				parameters.put(nameValue[0], nameValue[1]);
+			}
+		}
+		ParameterizedCommand command = application.getContext().get(ECommandService.class)
+				.createCommand(idParameters[0], parameters);
+		IEclipseContext staticContext = EclipseContextFactory.create();
+		Object result = application.getContext().get(EHandlerService.class).executeHandler(command, staticContext);
+		Object failure = staticContext.get("HandlerServiceImpl.exception");
+		staticContext.dispose();
+		if (result instanceof Configuration) {
+			Configuration configuration = (Configuration) result;
+			print("command", idParameters[0], configuration.getConsensusModel(), configuration.getFile(),
+					format(configuration), failure == null ? "" : ((Throwable) failure).getMessage());
+		} else {
+			print("command", idParameters[0], String.valueOf(result), failure == null ? ""
+					: ((Throwable) failure).getMessage());
+		}
 	}
 
 }
