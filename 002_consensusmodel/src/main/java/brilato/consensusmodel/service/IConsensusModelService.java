@@ -1,6 +1,7 @@
 package brilato.consensusmodel.service;
 
 import brilato.consensusmodel.Configuration;
+import brilato.consensusmodel.Execution;
 import brilato.consensusmodel.definition.ConsensusModelRegistry;
 
 import java.util.Map;
@@ -62,5 +63,11 @@ public interface IConsensusModelService {
 	 * with the problem's experts, alternatives and preferences.
 	 */
 	boolean canExecute();
+
+	/**
+	 * Runs a fresh instance of the selected model on a completed copy of the configuration, which
+	 * stays as it is.
+	 */
+	Execution execute();
 
 }

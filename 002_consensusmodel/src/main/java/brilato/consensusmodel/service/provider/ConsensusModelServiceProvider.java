@@ -2,6 +2,7 @@ package brilato.consensusmodel.service.provider;
 
 import brilato.consensusmodel.Configuration;
 import brilato.consensusmodel.ConsensusModel;
+import brilato.consensusmodel.Execution;
 import brilato.consensusmodel.definition.ConsensusModelRegistry;
 import brilato.consensusmodel.definition.EElements;
 import brilato.consensusmodel.l10n.Messages;
@@ -461,18 +462,41 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 	 * @see brilato.consensusmodel.service.IConsensusModelService#canExecute() */
 	@Override
 	public boolean canExecute() {
+		return this.configuredConsensusModel() != null;
+	}
+
+	/* (non-Javadoc)
+	 * @see brilato.consensusmodel.service.IConsensusModelService#execute() */
+	@Override
+	public Execution execute() {
+		ConsensusModel consensusModel = this.configuredConsensusModel();
+		// As in canExecute, the model runs on a completed copy; the execution keeps the
+		// configuration as the user set it. Nothing to run gives a null result.
+		return new Execution(this.getConfiguration(), this.getSelection(),
+				consensusModel != null ? consensusModel.execute() : null);
+	}
+
+	/**
+	 * A support function to build a fresh model of the selection configured for execution
+	 * 
+	 * @return the model, or null when no model is selected, there is no configuration or the
+	 *         model does not accept it
+	 */
+	private ConsensusModel configuredConsensusModel() {
 		String selection = this.getSelection();
 		Configuration configuration = this.getConfiguration();
 		if ((selection == null) || (configuration == null))
-			return false;
+			return null;
 
 		// A fresh model checks a completed copy, so the published configuration stays as it is.
 		ConsensusModel consensusModel = this.context.get(IConsensusModelProvider.class).createConsensusModel(selection);
 		try {
-			return consensusModel != null && consensusModel.setConfiguration(this.completeConfiguration(configuration));
+			return consensusModel != null && consensusModel.setConfiguration(this.completeConfiguration(configuration))
+					? consensusModel
+					: null;
 		} catch (IllegalArgumentException e) {
 			// The problem's entries do not parse
-			return false;
+			return null;
 		}
 	}
 
