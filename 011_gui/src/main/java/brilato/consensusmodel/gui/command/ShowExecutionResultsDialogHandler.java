@@ -1,5 +1,6 @@
 package brilato.consensusmodel.gui.command;
 
+import brilato.consensusmodel.Execution;
 import brilato.consensusmodel.gui.dialog.ExecutionResultsDialog;
 import brilato.consensusmodel.service.IConsensusModelService;
 
@@ -9,15 +10,20 @@ import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
 
 /**
- * E4 command handler that opens the execution results dialog for the execution found in the
- * context.
+ * E4 command handler that runs the selected consensus model and opens the execution results
+ * dialog for its execution.
  */
 public class ShowExecutionResultsDialogHandler {
 
 	public static final String ID = "brilato.consensusmodel.gui.command.show_execution_results_dialog";
 
+	/**
+	 * The model runs first; its Execution is put into the context, where the dialog and the
+	 * metrics command run from it find it.
+	 */
 	@Execute
-	public void execute(IEclipseContext context) {
+	public void execute(IEclipseContext context, IConsensusModelService consensusModelService) {
+		context.set(Execution.class, consensusModelService.execute());
 		ExecutionResultsDialog dialog = ContextInjectionFactory.make(
 				ExecutionResultsDialog.class, context);
 		dialog.open();
