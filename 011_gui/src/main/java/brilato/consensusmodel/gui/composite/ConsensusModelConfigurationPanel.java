@@ -725,6 +725,9 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 
 	private void createValidatedLabeledText(Variable variable) {
 		Text text = createLabeledText(variable.getId(), variable.getDescription(), validatedTextToolTip(variable));
+		if (variable.getDefaultValue() != null) {
+			text.setText((String) variable.getDefaultValue());
+		}
 		variablesControls.put(variable.getId(), text);
 		variablesTypes.put(variable.getId(), variable.getType());
 		addValidationListener(text);
