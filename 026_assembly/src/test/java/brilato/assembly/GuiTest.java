@@ -197,4 +197,104 @@ public class GuiTest {
 						.collect(Collectors.toList()));
 	}
 
+	// Running a model: the results dialog, its chart, the metrics dialog and the enablement of running.
+
+	static final String WU = "select Z. Wu et al. (2012)\nset h_max=12\nwait\n";
+
+	/** The lines from the n-th (0-based) line starting with that header up to the next dialog, part or step. */
+	static List<String> block(List<String> lines, String header, int n) {
+		int from = -1;
+		for (int i = 0; i <= n; i++) {
+			from = lines.subList(from + 1, lines.size()).indexOf(header) + from + 1;
+		}
+		int to = from + 1;
+		while (to < lines.size() && !lines.get(to).matches("(dialog|part|operator|runnable)\t.*")) {
+			to++;
+		}
+		return lines.subList(from, to);
+	}
+
+	/** The fields of the line that follows the line of that text (such as the value after its label). */
+	static String after(List<String> lines, String line) {
+		return lines.get(lines.indexOf(line) + 1).split("\t", -1)[1];
+	}
+
+	@Test
+	public void runningAModelWithoutAndOneWithFeedbackShowsItsResults() throws Exception {
+		List<String> lines = gui(WU + "run\nresults\nclose Results\nrun\nresults\nclose Results\ndump\n"
+				+ "select F. Chiclana et al. (2008)\nset maxrounds=10\nwait\nrun\nresults\nclose Results",
+				"-problem", PROBLEM);
+		List<String> wu = block(lines, "dialog\tResults", 0);
+		assertTrue(wu.containsAll(List.of("label\tZ. Wu et al. (2012)", "label\tNumber of experts: 4",
+				"item\tx1\tx1", "item\tx4\tx4", "label\tConsensus threshold: 0.1",
+				"label\tMaximum number of rounds: 12", "chart\tPreference visualization - R0",
+				"dot\tCollective\t0.0000\t0.0000", "label\tRanking of alternatives:",
+				"label\tThe solution set of alternatives: x1")), wu.toString());
+		assertEquals(List.of("e1", "e2", "e3", "e4", "Collective"), lines(wu, "dot").stream().map(dot -> dot[1])
+				.collect(Collectors.toList()));
+		assertTrue(wu.stream().anyMatch(line -> line.matches("label\tInitial consensus degree: 0\\.\\d+")));
+		assertTrue(wu.stream().anyMatch(line -> line.matches("label\tConsensus degree achieved: 0\\.\\d+")));
+		assertTrue(wu.stream().anyMatch(line -> line.matches("label\tNumber of rounds required: \\d+")));
+		assertEquals("x1 > x2 > x3 > x4", after(wu, "label\tRanking of alternatives:"));
+		assertEquals(wu, block(lines, "dialog\tResults", 1));
+		assertEquals("{h_max=12, ici_limit=0.1, nu=0.5, weights=[0.25, 0.25, 0.25, 0.25]}",
+				value(lines, "configuration"));
+		List<String> chiclana = block(lines, "dialog\tResults", 2);
+		assertTrue(chiclana.containsAll(List.of("label\tF. Chiclana et al. (2008)", "label\tConsensus threshold: 0.8",
+				"label\tMaximum number of rounds: 10", "dot\tCollective\t0.0000\t0.0000")), chiclana.toString());
+		assertTrue(chiclana.stream().anyMatch(line -> line.matches("label\tNumber of rounds required: \\d+")));
+	}
+
+	@Test
+	public void theChartButtonsMoveThroughTheRoundsAndSaveWritesTheChart(@TempDir Path dir) throws Exception {
+		List<String> lines = gui(WU + "run\nresults\nchart next\nchart end\nchart back\nchart start\nsave " + dir
+				+ "/chart\nclose Results", "-problem", PROBLEM);
+		List<String> results = block(lines, "dialog\tResults", 0);
+		assertTrue(results.containsAll(List.of("button\t\tInitial preferences\tfalse", "button\t\tPrevious round\tfalse",
+				"button\t\tNext round\ttrue", "button\t\tFinal preferences\ttrue")), results.toString());
+		String rounds = results.stream().filter(line -> line.startsWith("label\tNumber of rounds required: "))
+				.findFirst().get().split(": ")[1];
+		List<String[]> titles = lines(lines, "chart");
+		assertEquals(List.of("R0", "R1", "R" + rounds, "R" + (Integer.parseInt(rounds) - 1), "R0"), titles.stream()
+				.map(title -> title[1].substring(title[1].lastIndexOf(' ') + 1)).collect(Collectors.toList()));
+		List<String[]> dots = lines(lines, "dot");
+		assertEquals(5 * 5, dots.size());
+		assertEquals(Arrays.asList(dots.get(0)), Arrays.asList(dots.get(20)));
+		assertFalse(Arrays.asList(dots.get(0)).equals(Arrays.asList(dots.get(5))));
+		Path chart = dir.resolve("chart.jpg");
+		assertEquals("The image was saved in the file " + chart, after(block(lines, "dialog\tImage saved", 0),
+				"dialog\tImage saved"));
+		byte[] image = Files.readAllBytes(chart);
+		assertTrue(image.length > 1000 && image[0] == (byte) 0xFF && image[1] == (byte) 0xD8);
+	}
+
+	@Test
+	public void theMetricsOfTheExecutionAndTheirAggregation() throws Exception {
+		List<String> lines = gui(WU + "run\nmetrics\nuncheck Rounds required\noperator Cost metrics=OWA\n"
+				+ "close Metrics\nclose Results", "-problem", PROBLEM);
+		List<String> metrics = block(lines, "dialog\tMetrics", 0);
+		// Wu2012 on the example problem: 5 of at most 12 rounds, consensus (a distance) 0.088
+		assertEquals(List.of("label\tCost metrics", "item\t\tRounds required\t0.42", "label\tAggregated value",
+				"label\t0.42", "combo\tArithmetic mean\tfalse", "button\t\t\tfalse", "label\tQuality metrics",
+				"item\t\tConsensus achieved\t0.09", "label\tAggregated value", "label\t0.09",
+				"combo\tArithmetic mean\tfalse", "button\t\t\tfalse", "label\tCombined value", "label\t0.05",
+				"button\tClose\t\ttrue"), metrics.subList(1, metrics.size()));
+		List<String> unchecked = block(lines, "dialog\tMetrics", 1);
+		assertEquals("N/A", after(unchecked, "label\tAggregated value"));
+		assertEquals("N/A", after(unchecked, "label\tCombined value"));
+		// with one metric of a kind, its operator cannot be chosen
+		assertTrue(lines.contains("operator\tCost metrics\tfalse"));
+	}
+
+	@Test
+	public void runningIsDisabledWithoutAModelOrAValidConfiguration() throws Exception {
+		assertEquals(List.of("runnable\tfalse", "runnable\tfalse", "runnable\ttrue"), gui(
+				"runnable\nselect Z. Wu et al. (2012)\nrunnable\nset h_max=12\nwait\nrunnable", "-problem", PROBLEM)
+				.stream().filter(line -> line.startsWith("runnable")).collect(Collectors.toList()));
+		// without a problem the configuration lacks the experts, alternatives and preferences
+		List<String> lines = gui("select F. Chiclana et al. (2008)\nset maxrounds=10\nwait\ndump\nrunnable");
+		assertTrue(value(lines, "configuration").contains("maxrounds=10"));
+		assertEquals("false", value(lines, "runnable"));
+	}
+
 }

@@ -8,29 +8,40 @@ import java.util.Arrays;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
+import org.eclipse.e4.core.commands.ECommandService;
+import org.eclipse.e4.core.commands.EHandlerService;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.model.application.ui.menu.MToolItem;
 import org.eclipse.e4.ui.workbench.IWorkbench;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolItem;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.service.event.EventConstants;
 import org.osgi.service.event.EventHandler;
+import org.swtchart.Chart;
+import org.swtchart.ISeries;
 
 /**
  * Test-only driver: once the workbench has started, it runs the steps of the environment variable
@@ -78,6 +89,8 @@ public class Driver implements BundleActivator {
 	}
 
 	private void step(String step) throws InterruptedException {
+		if (runStep(step))
+			return;
 		if (step.startsWith("sleep ")) {
 			Thread.sleep(Long.parseLong(step.substring(6)));
 		} else if (step.equals("wait")) {
@@ -210,6 +223,220 @@ public class Driver implements BundleActivator {
 			line.append('\t').append(field == null ? "" : field.replace("\n", "\\n"));
 		}
 		System.out.println(line);
+	}
+
+	// Running a model: the results dialog, its chart and the metrics dialogs (modal SWT dialogs with their own
+	// event loops, driven from this thread through asyncExec/syncExec on their shells).
+	// Steps: "run" executes the run command by id as its menu item does and waits for the results dialog;
+	// "runnable" prints whether the run tool item is enabled; "results" prints the results dialog;
+	// "chart start|back|next|end" presses a chart button and prints the chart; "save <file>" presses the save
+	// button, types the file into the file dialog (before the ".jpg" it shows) and prints the message that
+	// follows; "metrics" presses the metrics button and prints the metrics dialog; "uncheck <metric>" selects a
+	// metric's row and clicks its check box, then prints the dialog; "operator <block>=<operator>" prints whether
+	// the operator of the block ("Cost metrics" or "Quality metrics") can be chosen and, if so, picks it;
+	// "close <title>" closes the dialog of that title.
+
+	private static final String RUN_COMMAND = "brilato.consensusmodel.gui.command.show_execution_results_dialog";
+	private static final String RUN_TOOL_ITEM = "brilato.consensusmodel.gui.toolitem.show_execution_results_dialog";
+	private static final Map<String, String> CHART_BUTTONS = Map.of("start", "Initial preferences", "back",
+			"Previous round", "next", "Next round", "end", "Final preferences");
+
+	private boolean runStep(String step) throws InterruptedException {
+		if (step.equals("run")) {
+			display.asyncExec(() -> {
+				ECommandService commands = application.getContext().get(ECommandService.class);
+				application.getContext().get(EHandlerService.class)
+						.executeHandler(commands.createCommand(RUN_COMMAND, null));
+			});
+			shell("Results");
+		} else if (step.equals("runnable")) {
+			pause();
+			display.syncExec(() -> {
+				MToolItem item = (MToolItem) application.getContext().get(EModelService.class).find(RUN_TOOL_ITEM,
+						application);
+				print("runnable", Boolean.toString(((ToolItem) item.getWidget()).getEnabled()));
+			});
+		} else if (step.equals("results")) {
+			printDialog(shell("Results"));
+		} else if (step.startsWith("chart ")) {
+			Shell results = shell("Results");
+			display.syncExec(() -> {
+				click(button(results, CHART_BUTTONS.get(step.substring(6))));
+				printChart(results);
+			});
+		} else if (step.startsWith("save ")) {
+			Shell results = shell("Results");
+			display.syncExec(results::forceActive);
+			pause();
+			display.asyncExec(() -> click(button(results, "Save image")));
+			Thread.sleep(2000);
+			type(step.substring(5));
+			Shell saved = shell("Image saved");
+			printDialog(saved);
+			display.syncExec(saved::close);
+		} else if (step.equals("metrics")) {
+			Shell results = shell("Results");
+			display.asyncExec(() -> click(button(results, "Metrics")));
+			Shell metrics = shell("Metrics");
+			// the dialog fills its tables once its shell is open
+			while (display.syncCall(() -> ((Table) after(metrics, "Quality metrics", Table.class)).getItemCount()) == 0) {
+				Thread.sleep(100);
+			}
+			printDialog(metrics);
+		} else if (step.startsWith("uncheck ")) {
+			Shell metrics = shell("Metrics");
+			display.syncExec(() -> {
+				for (Control control : controls(metrics)) {
+					if (control instanceof Table) {
+						for (TableItem item : ((Table) control).getItems()) {
+							if (item.getText(1).equals(step.substring(8))) {
+								((Table) control).setSelection(item);
+								control.notifyListeners(SWT.Selection, new Event());
+								Rectangle bounds = item.getBounds(0);
+								Event event = new Event();
+								event.button = 1;
+								event.x = bounds.x + bounds.width / 2;
+								event.y = bounds.y + bounds.height / 2;
+								control.notifyListeners(SWT.MouseDown, event);
+							}
+						}
+					}
+				}
+			});
+			printDialog(metrics);
+		} else if (step.startsWith("operator ")) {
+			String[] blockOperator = step.substring(9).split("=", 2);
+			Shell metrics = shell("Metrics");
+			display.syncExec(() -> {
+				Combo combo = (Combo) after(metrics, blockOperator[0], Combo.class);
+				print("operator", blockOperator[0], Boolean.toString(combo.isEnabled()));
+				if (combo.isEnabled()) {
+					combo.select(Arrays.asList(combo.getItems()).indexOf(blockOperator[1]));
+					combo.notifyListeners(SWT.Selection, new Event());
+				}
+			});
+			printDialog(metrics);
+		} else if (step.startsWith("close ")) {
+			Shell shell = shell(step.substring(6));
+			display.syncExec(shell::close);
+			pause();
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** Waits for the visible shell of that title. */
+	private Shell shell(String title) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			Shell[] found = new Shell[1];
+			display.syncExec(() -> {
+				for (Shell shell : display.getShells()) {
+					if (!shell.isDisposed() && shell.isVisible() && shell.getText().equals(title)) {
+						found[0] = shell;
+					}
+				}
+			});
+			if (found[0] != null) {
+				return found[0];
+			}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no dialog " + title);
+	}
+
+	/** The first control of that kind after the label of that text. */
+	private static Control after(Composite composite, String label, Class<?> kind) {
+		Control[] controls = controls(composite);
+		int i = 0;
+		while (!(controls[i] instanceof Label && ((Label) controls[i]).getText().equals(label))) {
+			i++;
+		}
+		while (!kind.isInstance(controls[i])) {
+			i++;
+		}
+		return controls[i];
+	}
+
+	/** The button of that text or tooltip. */
+	private static Button button(Composite composite, String text) {
+		for (Control control : controls(composite)) {
+			if (control instanceof Button
+					&& (((Button) control).getText().equals(text) || text.equals(control.getToolTipText()))) {
+				return (Button) control;
+			}
+		}
+		throw new IllegalArgumentException("no button " + text);
+	}
+
+	private static void click(Button button) {
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Types the text and Return as key presses (into the focused native file dialog). */
+	private void type(String text) throws InterruptedException {
+		for (char character : (text + '\r').toCharArray()) {
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event event = new Event();
+				event.type = type;
+				if (character == '\r') {
+					event.keyCode = SWT.CR;
+				} else {
+					event.character = character;
+				}
+				display.post(event);
+			}
+			Thread.sleep(30);
+		}
+	}
+
+	/** Prints the dialog: its title, then its visible labels, buttons, table rows, combos and chart. */
+	private void printDialog(Shell shell) {
+		display.syncExec(() -> {
+			print("dialog", shell.getText());
+			for (Control control : controls(shell)) {
+				if (!control.isVisible()) {
+					continue;
+				}
+				if (control instanceof Chart) {
+					printChart(shell);
+				} else if (control instanceof Label && ((Label) control).getText().length() > 0) {
+					print("label", ((Label) control).getText());
+				} else if (control instanceof Button) {
+					print("button", ((Button) control).getText(), control.getToolTipText(),
+							Boolean.toString(control.isEnabled()));
+				} else if (control instanceof Combo) {
+					print("combo", ((Combo) control).getText(), Boolean.toString(control.isEnabled()));
+				} else if (control instanceof Spinner) {
+					print("spinner", ((Spinner) control).getText());
+				} else if (control instanceof Table) {
+					for (TableItem item : ((Table) control).getItems()) {
+						String[] cells = new String[((Table) control).getColumnCount()];
+						for (int i = 0; i < cells.length; i++) {
+							cells[i] = item.getText(i);
+						}
+						print(Stream.concat(Stream.of("item"), Arrays.stream(cells)).toArray(String[]::new));
+					}
+				}
+			}
+		});
+	}
+
+	/** The chart's title, then one line a dot: its name and its x and y. */
+	private static void printChart(Shell shell) {
+		for (Control control : controls(shell)) {
+			if (control instanceof Label && ((Label) control).getText().startsWith("Preference visualization")) {
+				print("chart", ((Label) control).getText());
+			}
+		}
+		for (Control control : controls(shell)) {
+			if (control instanceof Chart) {
+				for (ISeries series : ((Chart) control).getSeriesSet().getSeries()) {
+					print("dot", series.getId(), String.format(Locale.ROOT, "%.4f", series.getXSeries()[0]),
+							String.format(Locale.ROOT, "%.4f", series.getYSeries()[0]));
+				}
+			}
+		}
 	}
 
 }
