@@ -119,7 +119,7 @@ public class Driver implements BundleActivator {
 			pause();
 		} else if (step.startsWith("set ")) {
 			String[] labelValue = step.substring(4).split("=", 2);
-			display.syncExec(() -> set(labelValue[0], labelValue[1]));
+			display.syncExec(() -> set((Composite) part(CONFIGURATION_PART).getWidget(), labelValue[0], labelValue[1]));
 		} else if (step.startsWith("menu ")) {
 			display.syncExec(() -> menu(step.substring(5)));
 			pause();
@@ -164,8 +164,9 @@ public class Driver implements BundleActivator {
 		throw new IllegalArgumentException("no row " + row);
 	}
 
-	private void set(String label, String value) {
-		Control[] controls = controls((Composite) part(CONFIGURATION_PART).getWidget());
+	/** Puts a value into the control after that label as typing does (spinners in their units). */
+	private void set(Composite composite, String label, String value) {
+		Control[] controls = controls(composite);
 		for (int i = 0; i + 1 < controls.length; i++) {
 			if (controls[i] instanceof Label && ((Label) controls[i]).getText().equals(label)) {
 				Control control = controls[i + 1];
@@ -281,7 +282,7 @@ public class Driver implements BundleActivator {
 			display.syncExec(() -> dumpDialog(shell));
 		} else if (step.startsWith("set ")) {
 			String[] labelValue = step.substring(4).split("=", 2);
-			display.syncExec(() -> setInDialog(shell, labelValue[0], labelValue[1]));
+			display.syncExec(() -> set(shell, labelValue[0], labelValue[1]));
 		} else if (step.startsWith("press ")) {
 			display.syncExec(() -> press(shell, step.substring(6)));
 			pause();
@@ -347,27 +348,6 @@ public class Driver implements BundleActivator {
 			}
 		}
 		return decorations;
-	}
-
-	/** Puts a value into the dialog's control after that label as typing does (spinners in their units). */
-	private void setInDialog(Shell shell, String label, String value) {
-		Control[] controls = controls(shell);
-		for (int i = 0; i + 1 < controls.length; i++) {
-			if (controls[i] instanceof Label && ((Label) controls[i]).getText().equals(label)) {
-				Control control = controls[i + 1];
-				if (control instanceof Text) {
-					((Text) control).setText(value);
-				} else if (control instanceof Spinner) {
-					((Spinner) control).setSelection(Integer.parseInt(value));
-					control.notifyListeners(SWT.Modify, new Event());
-				} else if (control instanceof Button) {
-					((Button) control).setSelection(Boolean.parseBoolean(value));
-					control.notifyListeners(SWT.Selection, new Event());
-				}
-				return;
-			}
-		}
-		throw new IllegalArgumentException("no control " + label);
 	}
 
 	/** Presses the dialog's push button with that text, as a click does, when it is enabled. */
