@@ -81,8 +81,9 @@ public class ArrayRelationVariableValidator extends Validator {
 				
 			} else {
 				// valueOf throws if the id is not a GDMPElements name, so ids missing from the
-				// controls must be element names.
-				otherValue = gdmp.get(GDMPElements.valueOf(arrayRelation.getVariableId()));
+				// controls must be element names; without a problem the entry cannot be read.
+				GDMPElements element = GDMPElements.valueOf(arrayRelation.getVariableId());
+				otherValue = gdmp != null ? gdmp.get(element) : null;
 			}
 			
 			// Check the current relation:

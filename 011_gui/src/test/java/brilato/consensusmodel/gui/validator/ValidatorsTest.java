@@ -113,6 +113,18 @@ public class ValidatorsTest {
 	}
 
 	@Test
+	public void arrayRelationOnTheExpertsFailsWithoutAProblem() {
+		Variable weights = variable("weights", "Float", true);
+		weights.getArrayRelations().addArrayRelation(new ArrayRelation("number_of_elements_equals_to", "experts"));
+		Text text = text("weights", "0.4;0.6");
+		Validator validator = new ArrayRelationVariableValidator(controls, types, weights, "Array", null);
+		validator.validate();
+		assertFalse(validator.isValid());
+		assertEquals(INVALID, text.getBackground().getRGB());
+		assertEquals("number_of_elements_equals_to experts", text.getToolTipText());
+	}
+
+	@Test
 	public void arrayRelationCountsAnotherArrayAndTakesASpinnersNumber() {
 		Variable costs = variable("costs", "Float", true);
 		costs.getArrayRelations().addArrayRelation(new ArrayRelation("number_of_elements_equals_to", "weights"));
