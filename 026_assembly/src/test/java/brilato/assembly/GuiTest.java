@@ -370,20 +370,25 @@ public class GuiTest {
 
 	@Test
 	public void theMetricsOfTheExecutionAndTheirAggregation() throws Exception {
-		List<String> lines = gui(WU + "run\nmetrics\nuncheck Rounds required\noperator Cost metrics=OWA\n"
+		List<String> lines = gui(WU + "run\nmetrics\noperator Cost metrics=OWA\nuncheck Rounds required\n"
 				+ "close Metrics\nclose Results", "-problem", PROBLEM);
 		List<String> metrics = block(lines, "dialog\tMetrics", 0);
-		// Wu2012 on the example problem: 5 of at most 12 rounds, consensus (a distance) 0.088
-		assertEquals(List.of("label\tCost metrics", "item\t\tRounds required\t0.42", "label\tAggregated value",
-				"label\t0.42", "combo\tArithmetic mean\tfalse", "button\t\t\tfalse", "label\tQuality metrics",
-				"item\t\tConsensus achieved\t0.09", "label\tAggregated value", "label\t0.09",
-				"combo\tArithmetic mean\tfalse", "button\t\t\tfalse", "label\tCombined value", "label\t0.05",
+		// Wu2012 on the example problem: 5 of at most 12 rounds, preferences changed by 0.07 on average,
+		// consensus (a distance) 0.088
+		assertEquals(List.of("label\tCost metrics", "item\t\tRounds required\t0.42", "item\t\tPreferences changed\t0.07",
+				"label\tAggregated value", "label\t0.24", "combo\tArithmetic mean\ttrue", "button\t\t\tfalse",
+				"label\tQuality metrics", "item\t\tConsensus achieved\t0.09", "label\tAggregated value", "label\t0.09",
+				"combo\tArithmetic mean\tfalse", "button\t\t\tfalse", "label\tCombined value", "label\t0.07",
 				"button\tClose\t\ttrue"), metrics.subList(1, metrics.size()));
-		List<String> unchecked = block(lines, "dialog\tMetrics", 1);
-		assertEquals("N/A", after(unchecked, "label\tAggregated value"));
-		assertEquals("N/A", after(unchecked, "label\tCombined value"));
-		// with one metric of a kind, its operator cannot be chosen
-		assertTrue(lines.contains("operator\tCost metrics\tfalse"));
+		// OWA with its default quantifier weighs the larger cost by 0.25 and the smaller by 0.75
+		List<String> owa = block(lines, "dialog\tMetrics", 1);
+		assertEquals(List.of("label\tAggregated value", "label\t0.16", "combo\tOWA\ttrue", "button\t\t\ttrue"),
+				owa.subList(4, 8));
+		// one cost metric left: its value, and the operator can no longer be chosen
+		List<String> unchecked = block(lines, "dialog\tMetrics", 2);
+		assertEquals(List.of("label\tAggregated value", "label\t0.07", "combo\tOWA\tfalse", "button\t\t\tfalse"),
+				unchecked.subList(4, 8));
+		assertEquals("0.08", after(unchecked, "label\tCombined value"));
 	}
 
 	@Test
