@@ -229,8 +229,8 @@ public class Quesada2015 extends ConsensusModel {
           float leftPart = eta * ratioAdvices;
           float differenceAdvices = (float)behaviorsOfExperts[i][0] - behaviorsOfExperts[i][1];
           // totalNumberOfAssesments is n*(n-1), the off-diagonal cells; e.g. with 4 alternatives
-          // it is 12, so 4 advised and 3 applied give 1 - (1 - 12) = 12 here.
-          float rightPart = eta2 * (1f - (differenceAdvices - totalNumberOfAssesments));
+          // it is 12, so 4 advised and 3 applied give 1 - 1 / 12 here.
+          float rightPart = eta2 * (1f - (differenceAdvices / totalNumberOfAssesments));
           ccs[i] = leftPart + rightPart;
         }
       }
