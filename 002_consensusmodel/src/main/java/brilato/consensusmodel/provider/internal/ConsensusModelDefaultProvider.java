@@ -86,7 +86,7 @@ public class ConsensusModelDefaultProvider implements IConsensusModelProvider {
 	public ConsensusModel createConsensusModel(String consensusModelId) {
 		ConsensusModel result = buildConsensusModel(consensusModelId);
 		if (result != null)
-			result.setVariables(variablesProvider.getVariables(consensusModelId));
+			result.setVariables(variablesProvider.createVariables(consensusModelId));
 		return result;
 	}
 
