@@ -119,8 +119,7 @@ public class Variable {
 							defaultValue);
 				}
 			} else {
-				// TODO: review, to arrayDefaultElementValue?
-				if (notIsEmpty(arrayDefaultElementValue)) {
+				if (notIsEmpty(defaultValue)) {
 					EVariableTypes.parseValue(EVariableTypes.valueOf(type),
 							defaultValue);
 				}

@@ -5,6 +5,8 @@ import brilato.consensusmodel.variable.relation.definition.ERelationElements;
 import brilato.consensusmodel.variable.relation.definition.ERelationTypes;
 import brilato.consensusmodel.variable.relation.definition.RelationRegistry;
 
+import java.util.Arrays;
+
 /**
  * Dependence relation among two variables, having types defined in
  * {@link brilato.consensusmodel.variable.relation.definition.ERelationTypes ERelationTypes}.
@@ -90,9 +92,8 @@ public class Relation {
 	}
 	
 	private static boolean validType(String type) {
-		// Enum valueOf never returns null; an unknown name throws IllegalArgumentException, so a
-		// non-empty but unknown type escapes as that exception rather than a false result.
-		if ((!notIsEmpty(type)) || ERelationTypes.valueOf(type) == null) return false;
+		// A name that no constant has is not valid, as an empty one
+		if ((!notIsEmpty(type)) || Arrays.stream(ERelationTypes.values()).noneMatch(t -> t.name().equals(type))) return false;
 		return true;
 	}
 	

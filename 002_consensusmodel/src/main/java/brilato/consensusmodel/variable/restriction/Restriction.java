@@ -4,6 +4,8 @@ import brilato.consensusmodel.variable.restriction.definition.ERestrictionElemen
 import brilato.consensusmodel.variable.restriction.definition.ERestrictionTypes;
 import brilato.consensusmodel.variable.restriction.definition.RestrictionRegistry;
 
+import java.util.Arrays;
+
 /**
  * Restriction imposed to a variable:<br>
  *   - should be imposed to the current value of the variable.<br>
@@ -105,9 +107,8 @@ public class Restriction {
 	 * Checks that the string represents an instance of the enum
 	 */
 	private static boolean validType(String type) {
-		// Enum valueOf never returns null; an unknown name throws IllegalArgumentException, so a
-		// non-empty but unknown type escapes as that exception rather than a false result.
-		if ((!notIsEmpty(type)) || ERestrictionTypes.valueOf(type) == null) return false;
+		// A name that no constant has is not valid, as an empty one
+		if ((!notIsEmpty(type)) || Arrays.stream(ERestrictionTypes.values()).noneMatch(t -> t.name().equals(type))) return false;
 		return true;
 	}
 	
