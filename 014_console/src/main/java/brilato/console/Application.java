@@ -179,10 +179,10 @@ public class Application implements IApplication {
 						}
 						
 						Properties properties = new Properties();
-						try {
+						try (FileInputStream config = new FileInputStream(args.get(EValidArg.config))) {
 							// Any failure opening or parsing the config file, not only a missing
 							// file, is reported as an invalid config.
-							properties.load(new FileInputStream(args.get(EValidArg.config)));
+							properties.load(config);
 						} catch (Exception e) {
 							System.out.println(INVALID_CONFIG);
 							return EXIT_OK;

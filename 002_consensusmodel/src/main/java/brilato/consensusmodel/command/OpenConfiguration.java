@@ -58,8 +58,8 @@ public class OpenConfiguration {
 				} else {
 					throw new ExecutionException(messages.wrong_file);
 				}
-				// The stream is read entirely as UTF-8 before parsing; exceptions from parsing
-				// that are not IOExceptions leave the stream open.
+				// The stream is read entirely as UTF-8 before parsing; it is closed whatever parsing
+				// throws.
 				configuration = Configuration.parseConfiguration(IOUtils.toString(inputStream, "UTF-8")); //$NON-NLS-1$
 				configuration.setFile(file);
 				inputStream.close();
@@ -72,6 +72,8 @@ public class OpenConfiguration {
 					// do nothing
 				}
 				throw new ExecutionException(messages.wrong_file);
+			} finally {
+				IOUtils.closeQuietly(inputStream);
 			}
 		}
 
