@@ -117,14 +117,19 @@ public class ConsensusModelsManager {
 			for (Bundle bundle: installedBundles) {
 				try {
 					if (bundle != null) {
-						// Each bundle is stopped before it is uninstalled; a failure on one does
-						// not stop the rest.
-						bundle.stop();
-						bundle.uninstall();
+						// Each bundle is stopped before it is uninstalled, and uninstalled even if it
+						// fails to stop; a failure on one does not stop the rest.
+						try {
+							bundle.stop();
+						} finally {
+							bundle.uninstall();
+						}// of try-finally
 					}// of if
 				} catch (BundleException e) {
 				}// of try-catch
 			}// of for
+			// Uninstalled bundles are not uninstalled again
+			installedBundles = null;
 		}// of if
 		
 	}// of uninstallConsensusModelsPlugins
