@@ -112,9 +112,10 @@ public class BehaviorServiceProvider implements IBehaviorService {
 
 	@Override
 	public double[] getNChanges(String behaviorID, String environmentID, int numberOfChanges) throws IllegalArgumentException {
-		// A null behavior from an unknown or failing ID is not checked here, so the call below
-		// throws NullPointerException rather than IllegalArgumentException.
+		// A null behavior comes from an unknown or failing ID.
 		Behavior behavior = getBehavior(behaviorID);
+		if (behavior == null)
+			throw new IllegalArgumentException(behaviorID);
 		// Requires the environment service to be bound; after unset it is null and this line
 		// throws.
 		IEngine engine = statisticalEnvironmentService.getStatisticalEnvironmentEngine(environmentID);

@@ -53,7 +53,7 @@ public class BehaviorServiceProviderTest {
 
 		// unknown ids give no behavior or no engine, and the call fails
 		assertNull(provider.getBehavior("no.such"));
-		assertThrows(NullPointerException.class, () -> provider.getNChanges("no.such", JAVA, 1));
+		assertThrows(IllegalArgumentException.class, () -> provider.getNChanges("no.such", JAVA, 1));
 		assertThrows(NullPointerException.class, () -> provider.getNChanges(BINOMIAL, "no.such", 1));
 	}
 
