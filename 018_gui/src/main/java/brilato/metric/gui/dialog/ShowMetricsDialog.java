@@ -319,7 +319,7 @@ public class ShowMetricsDialog extends Dialog implements IEnabledMetricListener 
 	}
 
 	private Combo createAggregationOperatorCombo(Composite composite, String title) {
-		Combo aggregationOperatorCombo = new Combo(composite, SWT.BORDER);
+		Combo aggregationOperatorCombo = new Combo(composite, SWT.BORDER | SWT.READ_ONLY);
 		aggregationOperatorCombo.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1));
 		aggregationOperatorCombo.setItems(aggregationOperatorsIds);
 		aggregationOperatorCombo.select(0);

@@ -94,6 +94,18 @@ public class ShowMetricsDialogTest {
 	}
 
 	@Test
+	public void typedTextLeavesTheChosenOperator() {
+		// The operator's dialog opens for the operator shown, which typed text would leave unknown
+		List<String> read = dialog(shell -> {
+			operator(shell, COST, "Weighted mean");
+			Combo combo = (Combo) after(shell, COST, Combo.class);
+			combo.setText("median");
+			shown.add(combo.getText());
+		});
+		assertEquals(List.of("Weighted mean"), read);
+	}
+
+	@Test
 	public void owaWithTheQuantifierOfItsDialog() {
 		List<String> read = dialog(shell -> {
 			operator(shell, COST, "OWA");
