@@ -209,7 +209,9 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 		if (existsNewSelection()) {
 			cleanPreviousSelection();
 			getNewSelection();
-			addControls();
+			// A cleared selection has no registry and so no controls
+			if (registry != null)
+				addControls();
 			setSize();
 		}
 	}
@@ -251,7 +253,7 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 
 	private void getNewSelection() {
 		registry = obtainConsensusModelRegistry();
-		variablesIDs = registry.getVariablesIDs();
+		variablesIDs = registry != null ? registry.getVariablesIDs() : new String[0];
 	}
 
 	/**
@@ -662,8 +664,8 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 			int maximum, Object defaultValue) {
 		createLabelForControl(id, labelToolTip);
 		Spinner spinner = new Spinner(containerComposite, SWT.BORDER);
-		spinner.setMinimum(minimum);
 		spinner.setMaximum(maximum);
+		spinner.setMinimum(minimum);
 		spinner.setDigits(2);
 		if (defaultValue != null) {
 			// Rounds to the nearest hundredth. For example, 2.456f becomes 246.
@@ -710,8 +712,8 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 			int maximum, Object defaultValue) {
 		createLabelForControl(id, labelToolTip);
 		Spinner spinner = new Spinner(containerComposite, SWT.BORDER);
-		spinner.setMinimum(minimum);
 		spinner.setMaximum(maximum);
+		spinner.setMinimum(minimum);
 		spinner.setDigits(0);
 		if (defaultValue != null) {
 			spinner.setSelection((int) defaultValue);

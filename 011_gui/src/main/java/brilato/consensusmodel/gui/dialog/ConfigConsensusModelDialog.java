@@ -483,8 +483,8 @@ public class ConfigConsensusModelDialog extends Dialog {
     private Spinner createLabeledFloatSpinner(Composite container, String id, String labelToolTip, String spinnerToolTip, int minimum, int maximum, Object defaultValue) {
         createLabelForControl(container, id, labelToolTip);
         Spinner spinner = new Spinner(container, SWT.BORDER);
-        spinner.setMinimum(minimum);
         spinner.setMaximum(maximum);
+        spinner.setMinimum(minimum);
         spinner.setDigits(2);
 
         if (defaultValue != null) {
@@ -531,8 +531,8 @@ public class ConfigConsensusModelDialog extends Dialog {
     private Spinner createLabeledIntegerSpinner(Composite container, String id, String labelToolTip, String spinnerToolTip, int minimum, int maximum, Object defaultValue) {
         createLabelForControl(container, id, labelToolTip);
         Spinner spinner = new Spinner(container, SWT.BORDER);
-        spinner.setMinimum(minimum);
         spinner.setMaximum(maximum);
+        spinner.setMinimum(minimum);
         spinner.setDigits(0);
 
         if (defaultValue != null) {
