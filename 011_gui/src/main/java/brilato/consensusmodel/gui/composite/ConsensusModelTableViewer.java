@@ -33,10 +33,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -172,11 +169,11 @@ public abstract class ConsensusModelTableViewer extends Composite {
 									.getSupportedMulticriteria((String) element))
 									|| (gdmpService.getSelection().getCriteria().size() == 1 && !consensusModelService
 											.getSupportedMulticriteria((String) element))))
-						return new Color(Display.getDefault(), new RGB(74, 122, 74));
+						return ResourceManager.getColor(74, 122, 74);
 					else
-						return new Color(Display.getDefault(), new RGB(255, 0, 0));
+						return ResourceManager.getColor(255, 0, 0);
 				} else {
-					return new Color(Display.getDefault(), new RGB(0, 0, 0));
+					return ResourceManager.getColor(0, 0, 0);
 				}
 			}
 		});
@@ -203,7 +200,7 @@ public abstract class ConsensusModelTableViewer extends Composite {
 				// The wait cursor is shown only while setSelection runs synchronously on the UI
 				// thread.
 				Shell shell = ((TableViewer) event.getSource()).getTable().getShell();
-				shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+				shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 
 				StructuredSelection selection = (StructuredSelection) event.getSelection();
 
@@ -212,7 +209,7 @@ public abstract class ConsensusModelTableViewer extends Composite {
 				// so a null id.
 				consensusModelService.setSelection(valuesByName.get(name));
 
-				shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_ARROW));
+				shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			}
 		});
 	}
