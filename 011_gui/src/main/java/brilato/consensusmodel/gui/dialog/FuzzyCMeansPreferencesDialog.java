@@ -284,8 +284,8 @@ public class FuzzyCMeansPreferencesDialog extends TitleAreaDialog {
 
 	private void applyChanges() {
 		getChanges().forEach(this::performChange);
-		// currentValues is not updated, so later edits are still compared against the values
-		// loaded when the dialog opened.
+		// The stored values are injected again into currentValues, so later edits are compared
+		// against them.
 		getChanges().clear();
 		configureButtons();
 	}
@@ -323,10 +323,9 @@ public class FuzzyCMeansPreferencesDialog extends TitleAreaDialog {
 			consensusPreferences.clear();
 			consensusPreferences.flush();
 		} catch (BackingStoreException e) {
-			logger.error(MessageFormat.format("error", "brilato.consensusmodel")); //$NON-NLS-1$
+			logger.error(MessageFormat.format(messages.preferences_x_flush_fail, "brilato.consensusmodel"));
 		}
-		// Re-displays currentValues, which still hold the values loaded at open rather than the
-		// cleared defaults.
+		// Re-displays currentValues, into which clearing the node injected the defaults again.
 		setSelection();
 	}
 

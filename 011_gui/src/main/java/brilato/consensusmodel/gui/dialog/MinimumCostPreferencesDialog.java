@@ -647,7 +647,7 @@ public class MinimumCostPreferencesDialog extends TitleAreaDialog {
             this.consensusPreferences.clear();
             this.consensusPreferences.flush();
         } catch (final BackingStoreException e) {
-            this.logger.error(MessageFormat.format("error", "brilato.consensusmodel"));
+            this.logger.error(MessageFormat.format(this.messages.preferences_x_flush_fail, "brilato.consensusmodel"));
         }
         this.setSelection();
     }
