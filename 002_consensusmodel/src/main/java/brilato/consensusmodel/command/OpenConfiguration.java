@@ -64,13 +64,6 @@ public class OpenConfiguration {
 				configuration.setFile(file);
 				inputStream.close();
 			} catch (IOException ex) {
-				try {
-					if (inputStream != null) {
-						inputStream.close();
-					}
-				} catch (Exception e) {
-					// do nothing
-				}
 				throw new ExecutionException(messages.wrong_file);
 			} finally {
 				IOUtils.closeQuietly(inputStream);
