@@ -30,7 +30,7 @@ public class BehaviorServiceProviderTest {
 	public static void extensionRegistry() throws Exception {
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, token);
-		for (String module : new String[] { "brilato.statisticalenvironment", "brilato.behavior", "027_statisticalenvironment_java" }) {
+		for (String module : new String[] { "brilato.statisticalenvironment", "brilato.behavior", "brilato.statisticalenvironment.java" }) {
 			try (InputStream in = new FileInputStream("../" + module + "/src/main/resources/plugin.xml")) {
 				registry.addContribution(in, ContributorFactorySimple.createContributor(module), false, module, null, token);
 			}

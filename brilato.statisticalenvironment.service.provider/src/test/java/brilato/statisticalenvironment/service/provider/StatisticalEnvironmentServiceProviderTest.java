@@ -25,7 +25,7 @@ public class StatisticalEnvironmentServiceProviderTest {
 	public static void extensionRegistry() throws Exception {
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, token);
-		for (String module : new String[] { "brilato.statisticalenvironment", "027_statisticalenvironment_java" }) {
+		for (String module : new String[] { "brilato.statisticalenvironment", "brilato.statisticalenvironment.java" }) {
 			try (InputStream in = new FileInputStream("../" + module + "/src/main/resources/plugin.xml")) {
 				registry.addContribution(in, ContributorFactorySimple.createContributor(module), false, module, null, token);
 			}
