@@ -75,8 +75,7 @@ public class AlternativeRanking {
 		}
 		Collections.sort(auxRanking);
 		
-		Integer[] result = auxRanking.toArray(new Integer[0]);
-		return result;	
+		return auxRanking.toArray(new Integer[0]);
 	}
 	
 	/**

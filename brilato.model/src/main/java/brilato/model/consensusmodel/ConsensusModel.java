@@ -179,8 +179,7 @@ public abstract class ConsensusModel {
 
 		//Creates NonDominance Ranking
 		NonDominanceRanking ranking = new NonDominanceRanking(gP);
-		AlternativeRanking[] result = ranking.getAlternativesRanking();
-		return result;
+		return ranking.getAlternativesRanking();
 		
 	}// of selection
 	
