@@ -66,9 +66,9 @@ public abstract class ConsensusModel {
 	}
 
 	private void setDefaultVariables(){
-		variables.addVariable(new Variable("experts",Messages.experts_description, EVariableTypes.String.name(), null, null, true, true));
-		variables.addVariable(new Variable("alternatives",Messages.alternatives_description, EVariableTypes.String.name(), null, null, true, true));
-		variables.addVariable(new Variable("preferences",Messages.preferences_description, EVariableTypes.FPR.name(), null, null, true, true));
+		variables.addVariable(new Variable(EXPERTS,Messages.experts_description, EVariableTypes.String.name(), null, null, true, true));
+		variables.addVariable(new Variable(ALTERNATIVES,Messages.alternatives_description, EVariableTypes.String.name(), null, null, true, true));
+		variables.addVariable(new Variable(PREFERENCES,Messages.preferences_description, EVariableTypes.FPR.name(), null, null, true, true));
 	}
 	
 	public Variables getVariables(){

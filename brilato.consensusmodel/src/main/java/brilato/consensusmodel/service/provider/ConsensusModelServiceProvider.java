@@ -52,7 +52,7 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 	@SuppressWarnings("restriction")
 	@Inject
 	private void setConfigurations(
-			@Optional @Named("consensus.model.service.configurations") Map<String, Configuration> configurations) {
+			@Optional @Named(IConsensusModelService.CONFIGURATIONS) Map<String, Configuration> configurations) {
 		this.configurations = configurations;
 	}
 
@@ -136,7 +136,7 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 
 		// An empty array means no consensus model is installed; the maps stay empty and the update
 		// event is still posted.
-		IConfigurationElement configurationElements[] = registry.getConfigurationElementsFor("brilato.consensusmodel");
+		IConfigurationElement configurationElements[] = registry.getConfigurationElementsFor(ConsensusModel.EXTENSION_POINT);
 
 		this.logger.info(this.messages.x_defined_consensus_models, configurationElements.length);
 
@@ -146,7 +146,7 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 
 		// The payload is an empty map, so listeners only learn that the model lists changed, not
 		// which entries.
-		this.eventBroker.post("CONSENSUS_MODELS/UPDATED", new HashMap<String, Map<String, String>>());
+		this.eventBroker.post(IConsensusModelServiceEvents.CONSENSUS_MODELS_UPDATED, new HashMap<String, Map<String, String>>());
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 		// The local context is published under a fixed key in the application context;
 		// adaptContextForTracking must run first so that the configurations key is already
 		// modifiable.
-		this.getApplicationContext().set("consensus.model.service.context", this.context);
+		this.getApplicationContext().set(IConsensusModelService.CONTEXT, this.context);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 	 */
 	private void adaptContextForTracking() {
 		// declares the configurations key as modifiable in the local context
-		this.context.declareModifiable("consensus.model.service.configurations");
+		this.context.declareModifiable(IConsensusModelService.CONFIGURATIONS);
 	}
 
 	/* (non-Javadoc)
@@ -272,10 +272,10 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 				// update for both changes.
 				if (this.getConfiguration() != null)
 					this.setConfiguration(null);
-				this.getApplicationContext().set("SELECTED CONSENSUS MODEL", id);
+				this.getApplicationContext().set(IConsensusModelService.SELECTED_CONSENSUS_MODEL, id);
 				this.logger.info(this.messages.consensus_model_selected_x, id);
-				this.eventBroker.send("CONSENSUS_MODELS/CONSENSUS_MODEL/SELECTION",
-						this.createEventData("CONSENSUS_MODELS/CONSENSUS_MODEL/SELECTION",
+				this.eventBroker.send(IConsensusModelServiceEvents.CONSENSUS_MODEL_SELECTION_UPDATED,
+						this.createEventData(IConsensusModelServiceEvents.CONSENSUS_MODEL_SELECTION_UPDATED,
 								IConsensusModelServiceEvents.FIELD_ID, id));
 				// Set after the events so that the closing groupUpdatesActive(false) in
 				// doGroupUpdateStep sends one enablement update for the whole group.
@@ -333,9 +333,9 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 			return;
 
 		this.groupUpdates = enablement;
-		this.eventBroker.send("CONSENSUS_MODELS/GROUP_UPDATES",
-				this.createEventData("CONSENSUS_MODELS/GROUP_UPDATES",
-						"grouped", Boolean.toString(this.groupUpdates)));
+		this.eventBroker.send(IConsensusModelServiceEvents.CONSENSUS_MODEL_GROUP_UPDATES,
+				this.createEventData(IConsensusModelServiceEvents.CONSENSUS_MODEL_GROUP_UPDATES,
+						IConsensusModelServiceEvents.FIELD_GROUPED, Boolean.toString(this.groupUpdates)));
 		// The enablement update is requested only when the group closes; while groupUpdates is
 		// true, updateEnablement does nothing.
 		this.updateEnablement();
@@ -353,7 +353,7 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 		Map<String, String> data = new HashMap<>();
 		// Every payload carries its own topic under the "CONSENSUS_MODELS" key. The field id may
 		// be null, as in setConfiguration, which a HashMap accepts.
-		data.put("CONSENSUS_MODELS", topic);
+		data.put(IConsensusModelServiceEvents.TOPIC_BASE, topic);
 		data.put(id, value);
 		return data;
 	}
@@ -375,7 +375,7 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 		// Any failure, including a missing application or a value that is not a String, is
 		// reported as no selection.
 		try {
-			return (String) this.getApplicationContext().get("SELECTED CONSENSUS MODEL");
+			return (String) this.getApplicationContext().get(IConsensusModelService.SELECTED_CONSENSUS_MODEL);
 		} catch (Exception e) {
 			return null;
 		}
@@ -406,8 +406,8 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 			this.doGroupUpdateStep(() -> {
 				this.getApplicationContext().set(Configuration.class, configuration);
 				this.logger.info(this.messages.consensus_model_configuration_updated);
-				this.eventBroker.send("CONSENSUS_MODELS/CONSENSUS_MODEL/CONFIGURATION",
-						this.createEventData("CONSENSUS_MODELS/CONSENSUS_MODEL/CONFIGURATION", null, null));
+				this.eventBroker.send(IConsensusModelServiceEvents.CONSENSUS_MODEL_CONFIGURATION_UPDATED,
+						this.createEventData(IConsensusModelServiceEvents.CONSENSUS_MODEL_CONFIGURATION_UPDATED, null, null));
 				this.needEnablementUpdate = true;
 			});
 	}
