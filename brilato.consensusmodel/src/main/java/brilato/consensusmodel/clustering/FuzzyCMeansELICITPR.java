@@ -2,6 +2,7 @@ package brilato.consensusmodel.clustering;
 
 import brilato.consensusmodel.ConsensusEngine;
 import brilato.consensusmodel.cluster.ClusterELICITPR;
+import brilato.consensusmodel.preferences.PreferenceConstants;
 import brilato.domain.fuzzyset.FuzzySet;
 import brilato.domain.fuzzyset.function.types.TrapezoidalFunction;
 import brilato.elicit.ELICIT;
@@ -20,7 +21,7 @@ public class FuzzyCMeansELICITPR {
         // The loop stops once the mean absolute change of membership degrees between two passes is
         // at most this preference value; a missing preference makes parseDouble throw before any
         // work is done.
-        double EPSILON = Double.parseDouble(InstanceScope.INSTANCE.getNode("brilato.consensusmodel").get("epsilon.consensusmodel.value", null));
+        double EPSILON = Double.parseDouble(InstanceScope.INSTANCE.getNode(PreferenceConstants.NODEPATH).get(PreferenceConstants.EPSILON, null));
         // Starts above any sensible epsilon so the first pass, which has no previous matrix to
         // compare, always updates the centroids and loops again.
         double variation = 1;
@@ -143,7 +144,7 @@ public class FuzzyCMeansELICITPR {
         // The fuzziness exponent m must differ from 1, otherwise 1/(m-1) is infinite. For example
         // with m = 2 and distances 1 and 3, the weights are 1 and 1/3, the denominator is 4/3 and
         // the degrees are 0.75 and 0.25.
-        double FUZZYNESS = Double.parseDouble(InstanceScope.INSTANCE.getNode("brilato.consensusmodel").get("fuzziness.consensusmodel.value", null));
+        double FUZZYNESS = Double.parseDouble(InstanceScope.INSTANCE.getNode(PreferenceConstants.NODEPATH).get(PreferenceConstants.FUZZINESS, null));
         double denominator = 0;
         List<Double> distancesToClusters = new LinkedList<>();
         double dist_c;

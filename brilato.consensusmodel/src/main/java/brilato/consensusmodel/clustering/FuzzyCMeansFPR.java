@@ -3,6 +3,7 @@ package brilato.consensusmodel.clustering;
 import brilato.consensusmodel.ConsensusEngine;
 import brilato.consensusmodel.cluster.Cluster;
 import brilato.consensusmodel.cluster.ClusterFPR;
+import brilato.consensusmodel.preferences.PreferenceConstants;
 import brilato.fpr.FPR;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class FuzzyCMeansFPR {
     public static List<ClusterFPR> doClusteringFuzzyCMeansClusterForEachAlternative(String[] alternatives, String[] experts, FPR[] preferences, List<ClusterFPR> previousClusters, int parameterDist) {
         // Convergence threshold read from the preference store; if the key is absent, parseDouble
         // fails.
-        double EPSILON = Double.parseDouble(InstanceScope.INSTANCE.getNode("brilato.consensusmodel").get("epsilon.consensusmodel.value", null));
+        double EPSILON = Double.parseDouble(InstanceScope.INSTANCE.getNode(PreferenceConstants.NODEPATH).get(PreferenceConstants.EPSILON, null));
         // Starts at 1 so the first pass always updates the centroids and iterates again.
         double variation = 1;
         List<ArrayList<ArrayList<Double>>> all_membership = new ArrayList<>();
@@ -115,7 +116,7 @@ public class FuzzyCMeansFPR {
      */
     public static ArrayList<Double> computeExpertMembershipDegrees(int expert, FPR preferences, int parameter, List<ClusterFPR> clusters) {
 
-        double FUZZYNESS = Double.parseDouble(InstanceScope.INSTANCE.getNode("brilato.consensusmodel").get("fuzziness.consensusmodel.value", null));
+        double FUZZYNESS = Double.parseDouble(InstanceScope.INSTANCE.getNode(PreferenceConstants.NODEPATH).get(PreferenceConstants.FUZZINESS, null));
 
         ArrayList<Double> degreesList = new ArrayList<>();
         double denominator, numerator;

@@ -3,6 +3,7 @@ package brilato.consensusmodel.clustering;
 import brilato.consensusmodel.ConsensusEngine;
 import brilato.consensusmodel.cluster.Cluster;
 import brilato.consensusmodel.cluster.ClusterFPR;
+import brilato.consensusmodel.preferences.PreferenceConstants;
 import brilato.fpr.FPR;
 import brilato.structure.Structure;
 
@@ -26,7 +27,7 @@ public class FuzzyCMeansFPRKatsavounidis {
      */
     public static List<ClusterFPR> doClusteringFuzzyCMeansKatsavounidis(String[] alternatives, String[] experts, Structure[] preferences, int parameterDist) {
 
-        double EPSILON = Double.parseDouble(InstanceScope.INSTANCE.getNode("brilato.consensusmodel").get("epsilon.consensusmodel.value", null));
+        double EPSILON = Double.parseDouble(InstanceScope.INSTANCE.getNode(PreferenceConstants.NODEPATH).get(PreferenceConstants.EPSILON, null));
         double variation = 1;
         List<ClusterFPR> clusters = new LinkedList<ClusterFPR>();
         List<ArrayList<ArrayList<Double>>> all_membership = new ArrayList<>();

@@ -2,6 +2,7 @@ package brilato.consensusmodel.clustering;
 
 import brilato.consensusmodel.ConsensusEngine;
 import brilato.consensusmodel.cluster.ClusterHLPR;
+import brilato.consensusmodel.preferences.PreferenceConstants;
 import brilato.domain.fuzzyset.FuzzySet;
 import brilato.domain.fuzzyset.function.types.TrapezoidalFunction;
 import brilato.hlpr.HLPR;
@@ -35,10 +36,10 @@ public class FuzzyCMeansHLPR {
 
 		List<ClusterHLPR> clusters;
 		
-		IEclipsePreferences store = InstanceScope.INSTANCE.getNode("brilato.consensusmodel");
+		IEclipsePreferences store = InstanceScope.INSTANCE.getNode(PreferenceConstants.NODEPATH);
 		// The epsilon preference is parsed with a null default, so if it is missing, parseDouble
 		// throws before any clustering starts.
-		epsilon = Double.parseDouble(store.get("epsilon.consensusmodel.value", null));
+		epsilon = Double.parseDouble(store.get(PreferenceConstants.EPSILON, null));
 		// The domain is read from the first relation only, so every relation is expected to share
 		// it, and an empty preferences array fails here.
 		domain = (FuzzySet)preferences[0].getDomain(null, null);
@@ -194,11 +195,11 @@ public class FuzzyCMeansHLPR {
 
 		double FUZZYNESS;
 		
-		IEclipsePreferences store = InstanceScope.INSTANCE.getNode("brilato.consensusmodel");
+		IEclipsePreferences store = InstanceScope.INSTANCE.getNode(PreferenceConstants.NODEPATH);
 		
 		// Fuzziness must be above 1, because the exponent 1/(m-1) is undefined at 1 and negative
 		// below it.
-		FUZZYNESS = Double.parseDouble(store.get("fuzziness.consensusmodel.value", null));
+		FUZZYNESS = Double.parseDouble(store.get(PreferenceConstants.FUZZINESS, null));
 		
 		denominator = 0;
 		
