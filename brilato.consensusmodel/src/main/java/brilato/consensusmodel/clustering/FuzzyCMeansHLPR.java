@@ -45,7 +45,7 @@ public class FuzzyCMeansHLPR {
 		domain = (FuzzySet)preferences[0].getDomain(null, null);
 		
 		clusters = generateClustersForEachAlternative(alternatives, 
-				(List<ClusterHLPR>)previousClusters, domain);
+				previousClusters, domain);
 		
 		int iteration = 0;
 		List<ArrayList<ArrayList<Double>>> all_membership = new ArrayList<>();
@@ -281,7 +281,7 @@ public class FuzzyCMeansHLPR {
 						(FuzzySet) hlpr1.getDomain(null, null),
 						(HesitantLinguisticValuation) hlpr1.getValue(i, j));
 
-				TrapezoidalFunction env2 = (TrapezoidalFunction) centroid[i][j];
+				TrapezoidalFunction env2 = centroid[i][j];
 
 				sum = sum + env1.distance(env2, p);
 

@@ -167,7 +167,7 @@ public class ValueParameterValueConverterHelper extends ParameterValueConverterH
             type = this.marker(FPR.class.getName(), TYPE_MARK);
             // FPR values rely on toString producing text that FPR.parseFPR accepts on the way
             // back.
-            stringValue = this.marker(((FPR)parameterValue).toString(), STRING_VALUE_MARK);
+            stringValue = this.marker(parameterValue.toString(), STRING_VALUE_MARK);
         } 
         if(parameterValue instanceof FPR[]) {
             List<String> out = new ArrayList<>();

@@ -81,7 +81,7 @@ public class ConfigurationDefaultProvider implements IConfigurationProvider {
 
 	private IConsensusModelService getConsensusModelService() {
 		IEclipseContext application = getApplicationContext();
-		return (IConsensusModelService) application.get(IConsensusModelService.class);
+		return application.get(IConsensusModelService.class);
 	}
 
 	private IEclipseContext getApplicationContext() {

@@ -19,7 +19,7 @@ public class ConsensusModelServiceContextFunction extends ContextFunction {
 		// reaches this function yields a fresh service with its own registers.
 		IConsensusModelService consensusModelService = ContextInjectionFactory.make(ConsensusModelServiceProvider.class,
 				context);
-		MApplication application = (MApplication) context.get(MApplication.class);
+		MApplication application = context.get(MApplication.class);
 		IEclipseContext applicationContext = application.getContext();
 		// Publishing the instance in the application context lets later lookups there find it
 		// directly instead of calling this function again.

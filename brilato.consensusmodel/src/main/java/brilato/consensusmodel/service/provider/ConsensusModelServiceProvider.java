@@ -387,7 +387,7 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 	 * @return the application level eclipse context
 	 */
 	private IEclipseContext getApplicationContext() {
-		MApplication app = (MApplication) this.context.get(MApplication.class);
+		MApplication app = this.context.get(MApplication.class);
 		return app.getContext();
 	}
 
@@ -436,7 +436,7 @@ public class ConsensusModelServiceProvider implements IConsensusModelService {
 		// Any failure while reading the context is reported as no configuration, which
 		// isNewConfiguration treats as unset.
 		try {
-			return (Configuration) this.getApplicationContext().get(Configuration.class);
+			return this.getApplicationContext().get(Configuration.class);
 		} catch (Exception e) {
 			return null;
 		}
