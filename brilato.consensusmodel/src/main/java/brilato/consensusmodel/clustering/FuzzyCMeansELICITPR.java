@@ -190,8 +190,7 @@ public class FuzzyCMeansELICITPR {
                 num++;
             }
         }
-        double result = sum / num;
-        return result;
+        return sum / num;
     }
 
     /**
@@ -223,7 +222,6 @@ public class FuzzyCMeansELICITPR {
             }
         }
         sum = sum / (elicitPR.getNumberOfAlternatives() * (elicitPR.getNumberOfAlternatives() - 1.0) / 2.0);
-        double result = Math.pow(sum, (1.0 / p));
-        return result;
+        return Math.pow(sum, (1.0 / p));
     }
 }

@@ -165,7 +165,6 @@ public class FuzzyCMeansFPR {
                 num++;
             }
         }
-        double result = sum / num;
-        return result;
+        return sum / num;
     }
 }
