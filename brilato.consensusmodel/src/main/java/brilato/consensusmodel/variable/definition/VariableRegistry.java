@@ -1,9 +1,12 @@
 package brilato.consensusmodel.variable.definition;
 
+import brilato.consensusmodel.variable.array_relation.ArrayRelation;
 import brilato.consensusmodel.variable.array_relation.definition.ArrayRelationRegistry;
 import brilato.consensusmodel.variable.array_restriction.ArrayRestriction;
 import brilato.consensusmodel.variable.array_restriction.definition.ArrayRestrictionRegistry;
+import brilato.consensusmodel.variable.relation.Relation;
 import brilato.consensusmodel.variable.relation.definition.RelationRegistry;
+import brilato.consensusmodel.variable.restriction.Restriction;
 import brilato.consensusmodel.variable.restriction.definition.RestrictionRegistry;
 
 import java.util.HashSet;
@@ -71,7 +74,7 @@ public class VariableRegistry {
 
 		// Child element names must match the configuration schema; "Restriction" children become
 		// RestrictionRegistry entries.
-		final IConfigurationElement[] configurations = this.configuration.getChildren("Restriction");
+		final IConfigurationElement[] configurations = this.configuration.getChildren(Restriction.CONFIGURATION_ELEMENT_NAME);
 
 		for (final IConfigurationElement configuration : configurations) {
 
@@ -87,7 +90,7 @@ public class VariableRegistry {
 
 	private void loadRelations() {
 
-		final IConfigurationElement[] configurations = this.configuration.getChildren("Relation");
+		final IConfigurationElement[] configurations = this.configuration.getChildren(Relation.CONFIGURATION_ELEMENT_NAME);
 
 		for (final IConfigurationElement configuration : configurations) {
 
@@ -101,7 +104,7 @@ public class VariableRegistry {
 
 	private void loadArrayRelations() {
 
-		final IConfigurationElement[] configurations = this.configuration.getChildren("Array_relation");
+		final IConfigurationElement[] configurations = this.configuration.getChildren(ArrayRelation.CONFIGURATION_ELEMENT_NAME);
 
 		for (final IConfigurationElement configuration : configurations) {
 
