@@ -410,7 +410,7 @@ public class ArrayRestriction {
 	@Override
 	public String toString() {
 
-		return new StringBuilder(String.valueOf(this.type.name())).append(" ").append(this.value).toString();
+		return this.type.name() + " " + this.value;
 
 	}
 
