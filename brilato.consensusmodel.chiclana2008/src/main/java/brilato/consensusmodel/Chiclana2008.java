@@ -338,7 +338,7 @@ public class Chiclana2008 extends ConsensusModel {
 	
 	protected void saveExecutionResults() {
 		// It is necessary to save the modified preferences.
-		configuration.setValue("preferences", preferences);
+		configuration.setValue(PREFERENCES, preferences);
 		// The final number of rounds is store on the array of results.
 		result.put(EResultElements.number_of_rounds_required, round);
 		// The current consensus degree is store in the array of results.
