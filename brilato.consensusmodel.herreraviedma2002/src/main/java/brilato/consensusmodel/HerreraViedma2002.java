@@ -325,7 +325,7 @@ public class HerreraViedma2002 extends ConsensusModel {
 		/**
 		 * Save the updated preferences.
 		 */
-		configuration.setValue("preferences", preferences);
+		configuration.setValue(PREFERENCES, preferences);
 		
 		/**
 		 * Add the number of required rounds
