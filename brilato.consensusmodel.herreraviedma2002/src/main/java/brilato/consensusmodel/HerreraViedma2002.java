@@ -277,8 +277,8 @@ public class HerreraViedma2002 extends ConsensusModel {
 			 * Set the number of changes for each expert
 			 */
 			advises = new int[numberOfExperts];
-			// Farthest experts with no key in the map keep a count of zero. The count includes
-			// changes whose amount turned out to be zero.
+			// Experts outside the farthest set have no key in the map and keep a count of zero. The
+			// count includes changes whose amount turned out to be zero.
 			for (int expert=0; expert<numberOfExperts; expert++) {
 				advises[expert] = 0;
 				if (changesByExperts.get(expert) != null) {
@@ -366,8 +366,8 @@ public class HerreraViedma2002 extends ConsensusModel {
 		Integer[] result = new Integer[eR.length];
 		
 		for (int i=0; i<eR.length; i++) {
-			// Positive when the expert puts the alternative at a higher position value than the
-			// group, negative when lower, zero when both agree.
+			// Positive when the expert puts the alternative at a lower position value than the
+			// group, negative when higher, zero when both agree.
 			result[i] = gR[i] - eR[i];
 		}
 		
