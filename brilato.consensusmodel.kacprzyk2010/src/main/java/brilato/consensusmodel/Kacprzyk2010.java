@@ -213,7 +213,7 @@ public class Kacprzyk2010 extends ConsensusModel {
     protected void saveExecutionResults() {
         // The adjusted preferences, including the group relation in the last slot, are written
         // back to the configuration under the key "preferences".
-        configuration.setValue("preferences", preferences);
+        configuration.setValue(PREFERENCES, preferences);
         result.put(EResultElements.number_of_rounds_required, h);
         result.put(EResultElements.consensus_degree_achieved, consensus);
     }
