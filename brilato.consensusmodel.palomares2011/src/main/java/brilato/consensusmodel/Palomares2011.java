@@ -172,7 +172,7 @@ public class Palomares2011 extends ConsensusModel {
 	 */
 	protected void saveExecutionResults()
 	{
-		configuration.setValue("preferences", preferences);
+		configuration.setValue(PREFERENCES, preferences);
 		result.put(EResultElements.number_of_rounds_required, round);
 		result.put(EResultElements.consensus_degree_achieved, cr);
 	}
