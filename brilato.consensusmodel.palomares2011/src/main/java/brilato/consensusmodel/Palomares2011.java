@@ -254,10 +254,10 @@ public class Palomares2011 extends ConsensusModel {
 						// preferences[experts] is the collective stored by consensusRound. Example
 						// with epsilon 0.05: expert 0.3, collective 0.6 gives -0.3, below -0.05,
 						// so Increase; a gap within [-0.05, 0.05] gives NotChange.
-						Float numerator = preferences[expert].getValue(i, j)- preferences[experts].getValue(i, j);
-						if (numerator<-epsilon) {
+						Float difference = preferences[expert].getValue(i, j)- preferences[experts].getValue(i, j);
+						if (difference<-epsilon) {
 							result[expert][i][j] = EChangeType.Increase;
-						} else if (numerator>epsilon) {
+						} else if (difference>epsilon) {
 							result[expert][i][j] = EChangeType.Decrease;
 						}else {
 							result[expert][i][j] = EChangeType.NotChange;
