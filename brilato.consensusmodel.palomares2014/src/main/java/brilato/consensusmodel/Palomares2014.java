@@ -211,7 +211,7 @@ public class Palomares2014 extends ConsensusModel {
      */
     @Override
     protected void saveExecutionResults() {
-        this.configuration.setValue("preferences", preferences);
+        this.configuration.setValue(PREFERENCES, preferences);
         result.put(EResultElements.number_of_rounds_required, h);
         result.put(EResultElements.consensus_degree_achieved, cr);        
     }
