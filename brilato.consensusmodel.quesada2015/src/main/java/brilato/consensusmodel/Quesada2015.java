@@ -182,7 +182,7 @@ public class Quesada2015 extends ConsensusModel {
   
   @Override
   protected void saveExecutionResults() {
-    configuration.setValue("preferences", preferences);
+    configuration.setValue(PREFERENCES, preferences);
     result.put(EResultElements.number_of_rounds_required, h);
     result.put(EResultElements.consensus_degree_achieved, cr);
   }
