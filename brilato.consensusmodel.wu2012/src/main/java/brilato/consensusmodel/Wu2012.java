@@ -164,7 +164,7 @@ public class Wu2012 extends ConsensusModel
 
 	protected void saveExecutionResults() 
 	{
-		configuration.setValue("preferences", preferences);
+		configuration.setValue(PREFERENCES, preferences);
 		result.put(EResultElements.number_of_rounds_required, h);
 		result.put(EResultElements.consensus_degree_achieved, biggestICI);
 	}
