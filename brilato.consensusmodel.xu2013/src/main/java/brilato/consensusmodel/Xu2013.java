@@ -187,7 +187,7 @@ public class Xu2013 extends ConsensusModel {
 	protected void saveExecutionResults() {
 
 		// Save preferences
-		configuration.setValue("preferences", preferences);
+		configuration.setValue(PREFERENCES, preferences);
 
 		result.put(EResultElements.number_of_rounds_required, h);
 		result.put(EResultElements.consensus_degree_achieved, gci);
