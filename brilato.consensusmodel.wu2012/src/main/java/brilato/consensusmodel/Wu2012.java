@@ -94,8 +94,8 @@ public class Wu2012 extends ConsensusModel
 
 	private static Float searchBiggest(Float[] elements) 
 	{
-		// NaN marks "not yet set", so an empty array returns NaN, and a NaN element resets the
-		// search to the next value.
+		// NaN marks "not yet set", so an empty array returns NaN, and a NaN element is in effect
+		// skipped.
 		Float biggest = Float.NaN;
 		
 		for (Float element: elements) 
