@@ -129,8 +129,8 @@ public class Xu2013 extends ConsensusModel {
 	protected boolean mustBeCarriedOutAnotherRound() {
 
 		// Another round runs only while h is below h_max, even if consensus is still not reached.
-		// The GCI is read as a distance, so higher means less agreement; h_max of 0 means no
-		// consensus rounds at all.
+		// The GCI is read as a distance, so higher means less agreement; h_max of 0 means no round
+		// after the first.
 		if (((gci > gci_limit) || ici_limit_exceeded) && (h < h_max)) {
 			return true;
 		}
