@@ -2,6 +2,7 @@ package brilato.theme.chocolate;
 
 import brilato.theme.Theme;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.wb.swt.SWTResourceManager;
 
@@ -14,9 +15,9 @@ public class Chocolate extends Theme {
     private static final Color[] THEME_COLORS = new Color[]{
             SWTResourceManager.getColor(255, 235, 205),
             SWTResourceManager.getColor(128, 0, 0),
-            SWTResourceManager.getColor(1),
+            SWTResourceManager.getColor(SWT.COLOR_WHITE),
             SWTResourceManager.getColor(248, 248, 255),
-            SWTResourceManager.getColor(15)
+            SWTResourceManager.getColor(SWT.COLOR_GRAY)
     };
 
     private static Theme THEME = new Theme(THEME_COLORS);
