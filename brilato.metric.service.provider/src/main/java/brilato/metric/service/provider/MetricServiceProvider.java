@@ -31,7 +31,7 @@ public class MetricServiceProvider implements IMetricService {
 	
 	private void loadRegisters() {
 		IExtensionRegistry reg = Platform.getExtensionRegistry();
-		IConfigurationElement[] extensions = reg.getConfigurationElementsFor("brilato.metric");
+		IConfigurationElement[] extensions = reg.getConfigurationElementsFor(Metric.EXTENSION_POINT);
 		for (IConfigurationElement extension:extensions) {
 			MetricRegistry registry = new MetricRegistry(extension);
 			String id = registry.getElement(EElements.id);
