@@ -6,6 +6,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxCellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 
 /**
  * Checkbox editing for metric rows; every row is editable, and only MetricTableElement rows are
@@ -27,7 +28,7 @@ public class MetricEditingSupport extends EditingSupport
   protected CellEditor getCellEditor( Object element ) 
   {
     // style 40: check, read-only
-    return new CheckboxCellEditor( null, 40);
+    return new CheckboxCellEditor( null, SWT.CHECK | SWT.READ_ONLY);
   }
 
   @Override
