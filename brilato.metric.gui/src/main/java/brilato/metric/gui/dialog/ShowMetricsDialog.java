@@ -639,8 +639,8 @@ public class ShowMetricsDialog extends Dialog implements IEnabledMetricListener 
 		for (int k = 1; k <= n; k++) {
 			// Both ratios are rounded to two decimals before use, so the same ratio reached from k
 			// and from k-1 gives an equal Double key and Q is computed once per ratio.
-			Double r1 = (Double) (Math.round(((k * 1.0) / (n * 1.0)) * 100.0) / 100.0);
-			Double r2 = (Double) (Math.round((((k - 1.0)) / (n * 1.0)) * 100.0) / 100.0);
+			Double r1 = Math.round(((k * 1.0) / (n * 1.0)) * 100.0) / 100.0;
+			Double r2 = Math.round((((k - 1.0)) / (n * 1.0)) * 100.0) / 100.0;
 			if (!qValues.containsKey(r1)) {
 				qValues.put(r1, Q(r1, a, b));
 			}
