@@ -154,7 +154,7 @@ public class RoundsMDSChartManager {
 		// every round.
 		for (IAxis axis : chart.getAxisSet().getAxes()) {
 			axis.setRange(range);
-			axis.getTick().setForeground(ResourceManager.getColor(18));
+			axis.getTick().setForeground(ResourceManager.getColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
 			// Tick labels are one point smaller than the configured font size.
 			axis.getTick().setFont(SWTResourceManager.getFont(messages.font, fontSize-1, SWT.NONE));
 		}
