@@ -310,8 +310,7 @@ public class ExecutionResultsDialog extends Dialog {
 		int numberOfAlternatives = (Integer) execution.getResult().get(
 				EResultElements.number_of_alternatives);
 
-		List<double[][]> roundsMDS = ConsensusEngine.computeRoundsMDS(engine, roundsResults, numberOfExperts, numberOfAlternatives);
-		return roundsMDS;
+		return ConsensusEngine.computeRoundsMDS(engine, roundsResults, numberOfExperts, numberOfAlternatives);
 	}
 
 	/**

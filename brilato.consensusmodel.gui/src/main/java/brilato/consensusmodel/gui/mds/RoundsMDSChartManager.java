@@ -292,8 +292,7 @@ public class RoundsMDSChartManager {
 		// Open Save dialog:
 		FileDialog fileDialog = configRequestFileDialog(shell);
 		// Return the file:
-		String file = fileDialog.open();
-		return file;
+		return fileDialog.open();
 	}
 
 	/**
