@@ -128,7 +128,7 @@ public class FuzzyCMeansPreferencesDialog extends TitleAreaDialog {
 		styleDialog();
 
 		createEpsilonGroup();
-		createVariationGroup();
+		createFuzzinessGroup();
 
 		// Limits and digits are set before selection so the initial values are not clamped to a
 		// default range.
@@ -164,7 +164,7 @@ public class FuzzyCMeansPreferencesDialog extends TitleAreaDialog {
 		epsilon.setLayoutData(gridData);
 	}
 
-	private void createVariationGroup() {
+	private void createFuzzinessGroup() {
 		Group fuzzinessGroup = new Group(container, SWT.NONE);
 		fuzzinessGroup.setText(messages.configure_fuzzyness);
 		GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).applyTo(fuzzinessGroup);

@@ -485,11 +485,11 @@ public class MinimumCostPreferencesDialog extends TitleAreaDialog {
             msgK = this.messages.empty_value;
         }
 
-        final boolean labelB = this.validate(this.costControlDecoration, msgCost);
-        final boolean idB = this.validate(this.weightControlDecoration, msgWeight);
-        final boolean kB = this.validate(this.kControlDecoration, msgK);
+        final boolean costValid = this.validate(this.costControlDecoration, msgCost);
+        final boolean weightValid = this.validate(this.weightControlDecoration, msgWeight);
+        final boolean kValid = this.validate(this.kControlDecoration, msgK);
 
-        if(labelB && idB && kB) {
+        if(costValid && weightValid && kValid) {
             return true;
         }
 

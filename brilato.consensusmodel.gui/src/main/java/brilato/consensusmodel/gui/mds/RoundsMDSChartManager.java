@@ -328,7 +328,7 @@ public class RoundsMDSChartManager {
 	private void displayRound(int round) {
 		// Old series are removed first, since createSeries would otherwise add a second set of
 		// dots next to the previous round.
-		clearChat();
+		clearChart();
 		setChartRoundData(round);
 		// Must run after the round changes so the navigation buttons keep the round inside
 		// 0..size-1.
@@ -339,7 +339,7 @@ public class RoundsMDSChartManager {
 	/**
      * Clears the previous data of the chart.
      */
-    private void clearChat() {
+    private void clearChart() {
 		// Null until createChart has run.
 		if (chart != null) {
     		// Clean current Series:
