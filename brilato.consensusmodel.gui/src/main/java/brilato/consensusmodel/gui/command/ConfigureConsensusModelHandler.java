@@ -29,8 +29,8 @@ public class ConfigureConsensusModelHandler {
 				ConfigConsensusModelDialog.class, context);
 		int returnValue = dialog.open();
 
-		// 100 is the dialog's return code for accepted configuration
-		if (returnValue == 100) {
+		// APPLY is the dialog's return code for accepted configuration
+		if (returnValue == ConfigConsensusModelDialog.APPLY) {
 			return dialog.getConfigurationValues();
 		}
 

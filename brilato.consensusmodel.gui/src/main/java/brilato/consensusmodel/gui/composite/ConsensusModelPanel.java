@@ -103,7 +103,7 @@ public class ConsensusModelPanel extends Composite
 	{
 		consensusModelWithoutFeedbackTableViewer = addWidget (new ConsensusModelWithoutFeedbackTableViewer (this, SWT.NONE));
 		// The minimum size keeps the table without feedback readable when the panel is small.
-		GridDataFactory.swtDefaults ().minSize (210, 150).align (SWT.BEGINNING, SWT.FILL).grab (false, true).applyTo (consensusModelWithoutFeedbackTableViewer);
+		GridDataFactory.swtDefaults ().minSize (ConsensusModelTableViewer.MIN_WIDTH, ConsensusModelTableViewer.MIN_HEIGHT).align (SWT.BEGINNING, SWT.FILL).grab (false, true).applyTo (consensusModelWithoutFeedbackTableViewer);
 	}
 
 	@Override

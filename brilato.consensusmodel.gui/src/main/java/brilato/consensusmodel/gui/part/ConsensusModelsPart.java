@@ -50,7 +50,7 @@ public class ConsensusModelsPart {
         consensusModelPanel = addWidget(new ConsensusModelPanel(leftColumn, SWT.NONE));
     	// The minimum size of 212 by 302 stops the left panel from collapsing when the window
     	// shrinks, because its column does not grab horizontal space.
-    	GridDataFactory.swtDefaults().minSize(212, 302).align(SWT.BEGINNING, SWT.FILL).grab(false, true).applyTo(consensusModelPanel);
+    	GridDataFactory.swtDefaults().minSize(ConsensusModelPanel.MIN_WIDTH, ConsensusModelPanel.MIN_HEIGHT).align(SWT.BEGINNING, SWT.FILL).grab(false, true).applyTo(consensusModelPanel);
 	}
 	
     private <T> T addWidget(T widget) {
