@@ -433,13 +433,13 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 		sync.asyncExec(() -> {
 			if (!isDisposed()) {
 				readPanelConfigurationValues();
-				Configuration c = configurationProvider.createConfiguration(getCurrentConfigurationFile(),
+				Configuration configuration = configurationProvider.createConfiguration(getCurrentConfigurationFile(),
 						configurationValues);
 				// The configuration is published only if a job is still pending, and clearing the
 				// field marks it as consumed. When setConfiguration calls
 				// readPanelConfigurationValues directly, nothing is published.
 				if (updateConfigurationJob != null) {
-					consensusModelService.setConfiguration(c);
+					consensusModelService.setConfiguration(configuration);
 					updateConfigurationJob = null;
 				}
 			}

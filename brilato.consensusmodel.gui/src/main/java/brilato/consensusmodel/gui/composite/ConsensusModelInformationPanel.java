@@ -436,11 +436,11 @@ public class ConsensusModelInformationPanel extends ScrolledComposite
 		if (id != null)
 		{
 			Rectangle rectangle = getClientArea ();
-			int scrollOfWidth = rectangle.width - width;
+			int extraWidth = rectangle.width - width;
 			// The height shrinks as the width grows past MIN_WIDTH, since wrapped labels need
 			// fewer lines: a client width of 500 gives 600 - 100 = 500, and a width of 400 or less
 			// gives 600 or more.
-			height = 600 - scrollOfWidth;
+			height = 600 - extraWidth;
 			// The lower bound keeps wide panels from being cut: a width of 900 would give 100 and
 			// is raised to 350.
 			if (height < MIN_HEIGHT)

@@ -76,7 +76,7 @@ public abstract class ConsensusModelTableViewer extends Composite {
 	@Inject
 	protected IConsensusModelService consensusModelService;
 	@Inject
-	protected IConsensusModelProvider consensusModelServiceProvider;
+	protected IConsensusModelProvider consensusModelProvider;
 	@Inject
 	private IGDMPService gdmpService;
 
@@ -296,7 +296,7 @@ public abstract class ConsensusModelTableViewer extends Composite {
 	@Inject
 	@Optional
 	private void subscribeGDMPSelectionUpdatedTopic(
-			@UIEventTopic("GDMP/SELECTION") Map<String, String> ok) {
+			@UIEventTopic("GDMP/SELECTION") Map<String, String> event) {
 		// Refresh re-runs getForeground, recolouring rows for the new GDMP selection.
 		refreshViewer();
 	}
@@ -304,7 +304,7 @@ public abstract class ConsensusModelTableViewer extends Composite {
 	@Inject
 	@Optional
 	private void subscribeGDMPCriteriaUpdatedTopic(
-			@UIEventTopic("GDMP/UPDATED/criteria") Map<String, String> ok) {
+			@UIEventTopic("GDMP/UPDATED/criteria") Map<String, String> event) {
 		refreshViewer();
 	}
 
