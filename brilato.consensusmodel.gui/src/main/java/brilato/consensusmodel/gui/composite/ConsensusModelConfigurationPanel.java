@@ -736,8 +736,7 @@ public class ConsensusModelConfigurationPanel extends ScrolledComposite implemen
 	}
 
 	private String validatedTextToolTip(Variable variable) {
-		StringBuilder toolTip = new StringBuilder(variable.getType().toString() + ' ' + messages.value);
-		return toolTip.toString();
+		return variable.getType().toString() + ' ' + messages.value;
 	}
 
 	private Text createLabeledText(String id, String labelToolTip, String textToolTip) {
